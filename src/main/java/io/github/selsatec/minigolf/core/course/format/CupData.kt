@@ -1,0 +1,16 @@
+/*
+ * Serializable cup description with its position read through Vec2ArraySerializer; radius and
+ * captureSpeed fall back to defaults when omitted.
+ */
+package io.github.selsatec.minigolf.core.course.format
+
+import io.github.selsatec.minigolf.core.math.Vec2
+import kotlinx.serialization.Serializable
+
+@Serializable
+public data class CupData(
+    @Serializable(with = Vec2ArraySerializer::class)
+    val position: Vec2,
+    val radius: Double = 18.0,
+    val captureSpeed: Double = 350.0,
+)
