@@ -153,7 +153,7 @@ fun GameSnapshot.toGameState(course: Course, players: List<Player>): GameState {
             )
         },
         scorecard = Scorecard(
-            scores = scorecard
+            strokes = scorecard
                 .filter { row -> row.playerId in ids }
                 .associate { PlayerId(it.playerId) to it.strokes },
         ),

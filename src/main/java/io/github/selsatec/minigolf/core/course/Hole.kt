@@ -109,8 +109,8 @@ data class Hole(
     ): PhysicsWorld = PhysicsWorld(
         colliders = staticColliders + dynamicColliders,
         cups = listOf(cup),
-        surfaceMap = ZonedSurfaceMap(ground, zones, tuning::surfaceOf),
-        physics = tuning.effectivePhysics,
+        surfaces = ZonedSurfaceMap(ground, zones, tuning::surfaceOf),
+        config = tuning.effectivePhysics,
         teleporters = teleporters,
         magnets = magnets,
     )

@@ -7,7 +7,7 @@ import io.github.selsatec.minigolf.core.math.Vec2
  * A closed planar region a feature can occupy, in world units. [bounds] is the cheap
  * enclosing rectangle.
  */
-interface Shape {
+sealed interface Shape {
     /** Whether the point lies inside the region. */
     fun contains(point: Vec2): Boolean
 

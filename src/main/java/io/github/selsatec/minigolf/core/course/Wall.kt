@@ -52,7 +52,7 @@ data class Wall(
         kick = kick,
         friction = type.friction,
         oneWay = type == WallType.ONE_WAY,
-        bouncy = type == WallType.BOUNCY,
+        launch = type == WallType.BOUNCY,
     )
 
     companion object {

@@ -134,7 +134,7 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
         // After STUCK_TICKS consecutive ticks near one anchor (one second at the default dt of
         // 1/60), the ball is forced to rest and that spot becomes its rest position.
         player.stillTicks >= STUCK_TICKS ->
-          player = player.copy(ball = player.ball.stopped().copy(resting = true)).atRest(events)
+          player = player.copy(ball = player.ball.stopped().copy(pinned = true)).atRest(events)
       }
       // Resetting here makes a new shot start counting from a fresh anchor.
       if (!player.ball.isMoving) player = player.copy(stillAnchor = null, stillTicks = 0)
@@ -350,7 +350,7 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
       lastRestPosition = player.ball.position,
       splashed = false,
       lastShot = command.shot,
-      lastTick = state.tick,
+      lastShotTick = state.tick,
     )
     events += GameEvent.StrokeTaken(next.player, next.strokes)
     // A shot too weak to move still costs a stroke and can finish the player by the stroke limit.

@@ -52,7 +52,7 @@ public fun GameEngine.previewShot(
         }
         // Each point carries velocity plus spin as its motion vector.
         path += PreviewPoint(ball.position, ball.velocity + ball.spin)
-        if (tick.state.field.fuses.values.any { it.ball == player }) {
+        if (tick.state.field.fuses.values.any { it.ball == player.value }) {
             return ShotPreview(path, PreviewEnd.MINE)
         }
         if (ball.inHole) return ShotPreview(path, PreviewEnd.HOLED)

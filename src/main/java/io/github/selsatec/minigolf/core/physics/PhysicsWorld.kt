@@ -143,7 +143,7 @@ public class PhysicsWorld(
             val spinMagnitude = spin.length
             // Example: grip 1, slipFriction 5 and h 0.01 consume at most 0.05 of spin in this
             // substep, or all of it if less remains.
-            val shearImpulse = min<Double>(spinMagnitude, gripBudget * h)
+            val shearImpulse = min(spinMagnitude, gripBudget * h)
             // Only the rolling share (2/7) of the consumed spin turns into linear
             // velocity.
             velocity =

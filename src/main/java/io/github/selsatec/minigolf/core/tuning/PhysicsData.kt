@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * Abprall, …).
  */
 @Serializable
-internal data class PhysicsData(
+data class PhysicsData(
     val maxShotSpeed: Double,
     val maxBallSpeed: Double,
     val stopSpeed: Double,

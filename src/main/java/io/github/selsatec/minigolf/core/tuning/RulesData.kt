@@ -6,7 +6,7 @@ package io.github.selsatec.minigolf.core.tuning
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class RulesData(
+data class RulesData(
     val maxStrokesPerHole: Int,
     val outOfBoundsPenalty: Int,
     val outOfBoundsMargin: Double,

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal enum class SideSpinData {
+enum class SideSpinData {
     @SerialName("full")
     FULL,
     @SerialName("cushion")

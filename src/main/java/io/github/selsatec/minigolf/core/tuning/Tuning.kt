@@ -33,7 +33,7 @@ data class Tuning(
 
     /** PhysicsConfig der Simulation: Basis-physics plus aktiver sideSpin-Modus. */
     val effectivePhysics: PhysicsConfig
-        get() = physics.copy(sideSpin = rules.sideSpin)
+        get() = physics.copy(sideSpinMode = rules.sideSpin)
 
     /** sideSpin überschreiben, alles andere bleibt. */
     fun withSideSpin(mode: SideSpinMode): Tuning =
