@@ -72,7 +72,7 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
                 PlayerNames.normalize(SharedPreferencesSettingsStore(context).playerName)
             }
             MainMenuScreen(
-                onCourses = { navController.navigate("courses") },
+                onSingleplayer = { navController.navigate("courses") },
                 onMultiplayer = { navController.navigate(Routes.multiplayer()) },
                 onSettings = { navController.navigate("settings") },
                 playerName = playName,
@@ -85,12 +85,12 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
             // Local state mirrors the store so that the screen recomposes at once when the mode
             // changes.
             var sideSpin by remember { mutableStateOf(store.sideSpin) }
-            // onSideSpin writes the store before the local state, so the stored value and the
+            // onSideSpinChange writes the store before the local state, so the stored value and the
             // displayed value stay the same.
             CourseSelectScreen(
                 courses = CourseCatalog.all,
                 sideSpin = sideSpin,
-                onSideSpin = { mode ->
+                onSideSpinChange = { mode ->
                     store.sideSpin = mode
                     sideSpin = mode
                 },
@@ -101,7 +101,7 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
         composable("settings") {
             // The view model is scoped to this back stack entry and is reused across
             // recompositions while the entry stays on the stack.
-            val viewModel: SettingsViewModel = viewModel(factory = SettingsViewModel.factory)
+            val viewModel: SettingsViewModel = viewModel(factory = SettingsViewModel.Factory)
             SettingsScreen(viewModel = viewModel, onBack = { navController.popBackStack() })
         }
         composable(
@@ -132,13 +132,13 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
                 factory = GameViewModel.singleplayerFactory(courseId, playBallName),
             )
             // Back pops everything above the menu, for example menu, courses, game becomes menu.
-            // Retry pops down to courses and pushes a new game entry, so menu, courses,
+            // Play again pops down to courses and pushes a new game entry, so menu, courses,
             // game(starter) becomes the same shape with a fresh GameViewModel instead of a growing
             // stack.
             GameScreen(
                 viewModel = viewModel,
-                onBack = { navController.popBackStack("menu", inclusive = false) },
-                onRetry = { navController.navigate(Routes.game(courseId)) { popUpTo("courses") } },
+                onExit = { navController.popBackStack("menu", inclusive = false) },
+                onPlayAgain = { navController.navigate(Routes.game(courseId)) { popUpTo("courses") } },
             )
         }
     }

@@ -17,7 +17,7 @@ object CourseCatalog {
         BuiltInCourses.loadAll().map { CourseSummary.of(it) }
     }
 
-    /** Display name for a course id, falling back to the raw id. */
-    fun nameOf(id: String, courses: List<CourseSummary> = all): String =
-        courses.firstOrNull { it.id == id }?.name ?: id
+    /** Display name for a course id, falling back to the raw id (empty for none). */
+    fun nameOf(id: String?, courses: List<CourseSummary> = all): String =
+        courses.firstOrNull { it.id == id }?.name ?: id.orEmpty()
 }

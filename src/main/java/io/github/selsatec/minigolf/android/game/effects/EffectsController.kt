@@ -119,7 +119,7 @@ class EffectsController(private val localPlayer: PlayerId) {
                 // The physics ball id is reused as a player id; if no position is found, no effect
                 // is added.
                 val at = positionOf(PlayerId(event.ball.value), state, drawn) ?: return
-                val bumper = bumperAt(state.hole, at)
+                val bumper = state.hole.bumperAt(at)
                 if (bumper >= 0) {
                     effects += Effect.BumperFlash(bumper, nowNanos)
                     val obstacle = state.hole.obstacles[bumper] as CircleObstacle
@@ -188,11 +188,11 @@ class EffectsController(private val localPlayer: PlayerId) {
         val sinking = effects.filterIsInstance<Effect.Sink>().map { sink ->
             val p = renderProgress(sink, nowNanos)
             // For example, p=0.2 gives travel 0.5, halfway to the cup; from p=0.4 on the ball sits
-            // in the cup while it keeps shrinking, reaching radiusFactor 0.2 at p=1.
+            // in the cup while it keeps shrinking, reaching scale 0.2 at p=1.
             val travel = (p / 0.4).coerceAtMost(1.0)  // travel to the cup happens in the first 40%
             EffectFrame.SinkingBall(
                 position = sink.from + (sink.cup - sink.from) * travel,
-                radiusFactor = 1.0 - 0.8 * p * p,     // shrinks quadratically: "into the hole"
+                scale = 1.0 - 0.8 * p * p,     // shrinks quadratically: "into the hole"
                 colorIndex = sink.colorIndex,
                 isLocal = sink.isLocal,
             )
@@ -213,7 +213,7 @@ class EffectsController(private val localPlayer: PlayerId) {
                 // scales to 0.72 along the axis and 1.14 across, easing back quadratically.
                 val p = 1.0 - renderProgress(latest, nowNanos)
                 EffectFrame.Squashed(latest.direction,
-                    scaleAlong = 1.0 - 0.28 * (p * p), scaleAcross = 1.0 + 0.14 * (p * p))
+                    along = 1.0 - 0.28 * (p * p), across = 1.0 + 0.14 * (p * p))
             }
 
         // Only the newest wobble drives the flag; older ones stay in the list until they expire
@@ -230,10 +230,10 @@ class EffectsController(private val localPlayer: PlayerId) {
             rings = rings,
             sandPuffs = puffs,
             splashes = splashes,
-            sinkingBalls = sinking,
-            bumperFlashes = bumperHits,
-            squashes = squashes,
-            flagTiltDegrees = angleDegrees,
+            sinking = sinking,
+            bumperGlow = bumperHits,
+            squash = squashes,
+            flagAngle = angleDegrees,
         )
     }
 

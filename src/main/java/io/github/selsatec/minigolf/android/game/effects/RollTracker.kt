@@ -65,7 +65,7 @@ class RollTracker(private val radius: Double, private val jumpDistance: Double =
         // and the reported fraction is about 0.273.
         val turns = track.travelled / (2.0 * PI * radius)
         return Roll(
-            turns = turns - floor(turns),
+            phase = turns - floor(turns),
             direction = track.direction,
             speed = track.speed,
         )

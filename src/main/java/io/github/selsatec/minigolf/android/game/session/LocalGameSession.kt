@@ -72,7 +72,7 @@ class LocalGameSession(
         scope = scope,
         nanoTime = nanoTime,
         // Local events are best-effort UI one-shots; dropping the oldest is acceptable.
-        onEvent = { _, batch -> batch.forEach { _events.tryEmit(it) } },
+        onUpdate = { _, batch -> batch.forEach { _events.tryEmit(it) } },
     )
     /**
      * Exposed directly rather than copied, so previewShot always reads the runner's latest

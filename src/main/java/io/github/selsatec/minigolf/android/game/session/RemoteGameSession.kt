@@ -74,10 +74,10 @@ class RemoteGameSession(
     override val events: Flow<GameEvent> = eventChannel.asSharedFlow()
     private val runner = GameRunner(
         engine = engine,
-        initialState = engine.newGame(content.course, content.players),
+        initial = engine.newGame(content.course, content.players),
         scope = scope,
         nanoTime = nanoTime,
-        onTick = { _, tickEvents ->
+        onUpdate = { _, tickEvents ->
             tickEvents.forEach { eventChannel.tryEmit(it) }
         },
     )
@@ -141,7 +141,7 @@ class RemoteGameSession(
      * Works on the current local state with its own engine instance, leaving the runner's engine
      * untouched.
      */
-    override fun previewShot(shot: Shot): ShotPreview =
+    override fun previewShot(shot: Shot): ShotPreview? =
         previewEngine.previewShot(state.value, localPlayer, shot)
 
     private val previewEngine = GameEngine(content.tuning)

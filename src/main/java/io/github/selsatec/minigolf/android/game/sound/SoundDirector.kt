@@ -58,11 +58,11 @@ class SoundDirector(
         }
         is GameEvent.Physics -> when (val physics = event.event) {
             is PhysicsEvent.WallHit -> {
-                val ball = PlayerId(physics.ball)
+                val ball = PlayerId(physics.ball.value)
                 // A wall hit for a ball that has no state in this GameState produces no sound.
                 val ballPos = state.stateOf(ball)?.ball?.position ?: return emptyList()
                 // A non-negative bumperAt result counts as the ball striking a bumper.
-                val onBumper = bumperAt(state.hole, ballPos) >= 0
+                val onBumper = state.hole.bumperAt(ballPos) >= 0
                 // Slow plain wall bounces stay silent; bumper knocks sound at
                 // any speed.
                 if (!onBumper && physics.impactSpeed < 80.0) return emptyList()
@@ -82,14 +82,14 @@ class SoundDirector(
                 )
             }
             is PhysicsEvent.Teleported -> {
-                listOf(cue(Sound.TELEPORT, PlayerId(physics.ball), 0.8))
+                listOf(cue(Sound.TELEPORT, PlayerId(physics.ball.value), 0.8))
             }
             is PhysicsEvent.BallHit -> {
                 if (physics.impactSpeed < 80.0) return emptyList()
                 // When the local player's ball is involved, the cue is
                 // attributed to them so it plays at full volume.
-                val a = PlayerId(physics.ball)
-                val b = PlayerId(physics.other)
+                val a = PlayerId(physics.ball.value)
+                val b = PlayerId(physics.other.value)
                 // Both claims run before the check, so the first ball's timestamp can move even
                 // when the second ball's claim fails and no cue is produced.
                 val claimedA = claimImpact(a, nowNanos)

@@ -92,7 +92,7 @@ public fun EnglishPad(
 
             // EnglishControl converts the normalised English into a pixel offset from the centre
             // for this radius.
-            val marker = EnglishControl.markerOffset(english, radius)
+            val marker = EnglishControl.markerOffset(english, radius.toDouble())
             val markerCenter = center + Offset(marker.x.toFloat(), marker.y.toFloat())
             // At the default 96 dp pad, the radius is 48 dp and the marker is about 7.7 dp.
             val markerRadius = radius * 0.16f

@@ -161,7 +161,7 @@ fun HoleCompleteOverlay(hud: HudState, onNext: (() -> Unit)?) {
         Spacer(Modifier.height(16.dp))
         // A null onNext means no next-hole action is available, so a hint replaces the button.
         if (onNext != null) {
-            Button(onClick = onNext) { Text(stringResource(R.string.result_next_hole)) }
+            Button(onClick = onNext) { Text(stringResource(R.string.action_next_hole)) }
         } else {
             Text(stringResource(R.string.result_next_hole_soon), style = MaterialTheme.typography.bodyMedium)
         }
@@ -200,7 +200,7 @@ fun CourseCompleteOverlay(hud: HudState, playAgainLabel: Int, onPlayAgain: () ->
         ScorecardTable(hud)
         Spacer(Modifier.height(16.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            OutlinedButton(onClick = onExit) { Text(stringResource(R.string.result_exit)) }
+            OutlinedButton(onClick = onExit) { Text(stringResource(R.string.action_main_menu)) }
             // playAgainLabel is a string resource id, so the caller picks the button's wording.
             Button(onClick = onPlayAgain) { Text(stringResource(playAgainLabel)) }
         }

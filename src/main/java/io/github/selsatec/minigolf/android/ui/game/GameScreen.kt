@@ -4,7 +4,7 @@
  * show the result. State snapshots are timestamped into the interpolator, which the frame loop,
  * event handler and Canvas all query by time. The frame loop advances the camera, roll speeds,
  * effects and sound, then writes nowNanos and anim, which makes the Canvas redraw. The touch
- * handler reads and writes grip, aim and overview through lambdas, and the shot and its preview
+ * handler reads and writes grip, aim and overview through shared states, and the shot and its preview
  * are derived from those values.
  */
 package io.github.selsatec.minigolf.android.ui.game
@@ -92,7 +92,7 @@ fun GameScreen(
     val soundDirector = remember(viewModel) { SoundDirector(viewModel.localPlayer) }
     val context = LocalContext.current
     // Created off the main thread, and only when sound is enabled.
-    val soundPlayer by produceState<SoundPlayer?>(null, viewModel) {
+    val soundPlayerState = produceState<SoundPlayer?>(null, viewModel) {
         // With sound off the producer returns at once, soundPlayer stays null and every play?.play
         // call below does nothing.
         if (!viewModel.options.sound) return@produceState
@@ -101,18 +101,23 @@ fun GameScreen(
         // Closes the player when the view model changes or the screen leaves composition.
         awaitDispose { player.close() }
     }
+    val soundPlayer by soundPlayerState
     // Stays null until the Canvas is measured; camera start, camera updates and drawing all wait
     // for it.
-    var viewport by remember { mutableStateOf<Viewport?>(null) }
+    val viewportState = remember { mutableStateOf<Viewport?>(null) }
+    var viewport by viewportState
 
     // Drag-start sample (canvas px) and the current drag point, updated by the gesture handler below.
-    var grip by remember { mutableStateOf<Offset?>(null) }
-    var aim by remember { mutableStateOf<Offset?>(null) }
+    val gripState = remember { mutableStateOf<Offset?>(null) }
+    val grip by gripState
+    val aimState = remember { mutableStateOf<Offset?>(null) }
+    val aim by aimState
     // Timestamp of the last rendered frame.
     var nowNanos by remember { mutableLongStateOf(0L) }
     var anim by remember { mutableStateOf(EffectFrame()) }
     // Mirrors the camera's overview mode for the HUD.
-    var overview by remember { mutableStateOf(false) }
+    val overviewState = remember { mutableStateOf(false) }
+    var overview by overviewState
 
     BackHandler(onBack = onExit)
     val keepAwake = LocalView.current
@@ -122,18 +127,10 @@ fun GameScreen(
     // Each emitted state is stamped with System.nanoTime() so the interpolator can place balls
     // between snapshots.
     LaunchedEffect(viewModel) {
-        viewModel.state.collect { s ->
-            interpolator.onSnapshot(s, viewModel.localPlayer, System.nanoTime())
-        }
+        viewModel.state.collect(GameStateCollector(interpolator, viewModel))
     }
     LaunchedEffect(viewModel) {
-        viewModel.events.collect { event ->
-            val play = soundPlayer
-            for (cue in soundDirector.onEvent(event)) play?.play(cue)
-            // Effects are anchored at the event player's interpolated ball position for the
-            // current moment.
-            fx.onEvent(event, interpolator.ballAt(event.player, viewModel.localPlayer, System.nanoTime()))
-        }
+        viewModel.events.collect(EventCollector(fx, viewModel, interpolator, soundPlayerState, soundDirector))
     }
     // A new hole or a resize restarts the camera on the hole bounds in overview mode; nothing
     // happens while the viewport is unknown.
@@ -211,10 +208,9 @@ fun GameScreen(
                 .pointerInput(
                     viewModel,
                     remember(viewModel, camera, aimCalculator, feedback) {
-                        touchHandler(
-                            viewModel, camera, aimCalculator, { grip }, { grip = it },
-                            { aim }, { aim = it },
-                            { viewport }, { overview }, { overview = it }, feedback,
+                        SlingshotGestureHandler(
+                            viewModel, camera, aimCalculator, gripState, aimState,
+                            viewportState, overviewState, feedback,
                         )
                     },
                 ),
@@ -305,4 +301,4 @@ fun GameScreen(
 /**
  * Converts canvas-pixel offsets into the vector type SlingshotAim takes.
  */
-private fun Offset.toVec2() = Vec2(x, y)
+internal fun Offset.toVec2() = Vec2(x.toDouble(), y.toDouble())

@@ -80,7 +80,7 @@ fun CourseSelectScreen(
                     style = MaterialTheme.typography.headlineSmall,
                     fontWeight = FontWeight.Bold,
                 )
-                SideSpinSelector(sideSpin = sideSpin, onChange = onSideSpinChange)
+                SideSpinSelector(selected = sideSpin, onSelect = onSideSpinChange)
                 courses.forEach { course ->
                     OutlinedCard(
                         modifier = Modifier.fillMaxWidth().clickable { onSelect(course.id) },
@@ -98,7 +98,7 @@ fun CourseSelectScreen(
                         }
                     }
                 }
-                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.courses_back)) }
+                OutlinedButton(onClick = onBack) { Text(stringResource(R.string.action_back)) }
             }
         }
     }
@@ -132,7 +132,7 @@ private fun CourseSelectPreview() {
                     CourseSummary("course_default", "Default Course", holes = 9, par = 18),
                     CourseSummary("course_demo", "Long Drive", holes = 1, par = 2),
                 ),
-            sideSpin = SideSpinMode.REALISTIC,
+            sideSpin = SideSpinMode.FULL,
             onSideSpinChange = {},
             onSelect = {},
             onBack = {},

@@ -55,7 +55,7 @@ fun MainMenuScreen(
         modifier =
             Modifier
                 .fillMaxSize()
-                .background(GamePalette.Background)
+                .background(GamePalette.background)
                 .safeDrawingPadding(),
     ) {
         // Zentraler Block; die Hintergrundfarbe gilt unter ihm über den
@@ -87,7 +87,7 @@ fun MainMenuScreen(
                 Button(
                     onClick = onSingleplayer,
                     modifier = Modifier.width(260.dp),
-                ) { Text(stringResource(R.string.menu_start)) }
+                ) { Text(stringResource(R.string.menu_singleplayer)) }
                 Button(
                     onClick = onMultiplayer,
                     modifier = Modifier.width(260.dp),
@@ -95,7 +95,7 @@ fun MainMenuScreen(
                 OutlinedButton(
                     onClick = onSettings,
                     modifier = Modifier.width(260.dp),
-                ) { Text(stringResource(R.string.menu_settings)) }
+                ) { Text(stringResource(R.string.menu_settings), color = Color.White) }
             }
         }
 
@@ -120,18 +120,18 @@ private fun CupIllustration(modifier: Modifier) {
         // it is not square.
         val c = Offset(size.width / 2f, size.height / 2f)
         val r = size.minDimension / 2f
-        drawCircle(GamePalette.Grass, radius = r, center = c)
-        drawCircle(GamePalette.GrassStripe, radius = r * 0.78f, center = c)
+        drawCircle(GamePalette.grass, radius = r, center = c)
+        drawCircle(GamePalette.grassStripe, radius = r * 0.78f, center = c)
         // The cup sits slightly right of and below the centre; at r = 90dp that is 13.5dp right
         // and 22.5dp down.
         val cupCenter = c + Offset(r * 0.15f, r * 0.25f)
         // The rim is drawn first and larger, then the cup on top, leaving a visible ring 0.03r
         // wide.
-        drawCircle(GamePalette.CupRim, radius = r * 0.17f, center = cupCenter)
-        drawCircle(GamePalette.Cup, radius = r * 0.14f, center = cupCenter)
+        drawCircle(GamePalette.cupRim, radius = r * 0.17f, center = cupCenter)
+        drawCircle(GamePalette.cup, radius = r * 0.14f, center = cupCenter)
         // The pole rises 0.75r straight up from the cup centre, so it starts inside the hole.
         val poleTop = cupCenter + Offset(0f, -r * 0.75f)
-        drawLine(GamePalette.FlagPole, cupCenter, poleTop, strokeWidth = r * 0.04f, cap = StrokeCap.Round)
+        drawLine(GamePalette.flagPole, cupCenter, poleTop, strokeWidth = r * 0.04f, cap = StrokeCap.Round)
         // A triangle pointing right from the pole top, 0.4r long and 0.26r tall, with its tip at
         // half height.
         val flag =
@@ -141,12 +141,12 @@ private fun CupIllustration(modifier: Modifier) {
                 lineTo(poleTop.x, poleTop.y + r * 0.26f)
                 close()
             }
-        drawPath(flag, GamePalette.Flag)
+        drawPath(flag, GamePalette.flag)
         val ball = c + Offset(-r * 0.4f, r * 0.35f)
         // The shadow has the ball's radius but is shifted down and right and drawn first, so only
         // a sliver shows beside the ball.
-        drawCircle(GamePalette.BallShadow, radius = r * 0.10f, center = ball + Offset(r * 0.03f, r * 0.04f))
-        drawCircle(GamePalette.LocalBall, radius = r * 0.10f, center = ball)
+        drawCircle(GamePalette.ballShadow, radius = r * 0.10f, center = ball + Offset(r * 0.03f, r * 0.04f))
+        drawCircle(GamePalette.localBall, radius = r * 0.10f, center = ball)
     }
 }
 

@@ -32,6 +32,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.FilledTonalButton
@@ -102,9 +103,9 @@ fun MultiplayerScreen(viewModel: MultiplayerViewModel, onBack: () -> Unit) {
         // to the lobby of the same room.
         GameScreen(
             viewModel = game,
-            onBackToMenu = viewModel::leaveRoom,
-            matchComplete = viewModel::backToLobby,
-            backLabel = R.string.action_back_to_lobby,
+            onExit = viewModel::leaveRoom,
+            onPlayAgain = viewModel::backToLobby,
+            playAgainLabel = R.string.action_back_to_lobby,
         )
         // Returning here means this function registers no BackHandler and draws no card while a
         // match runs.
@@ -139,7 +140,7 @@ fun MultiplayerScreen(viewModel: MultiplayerViewModel, onBack: () -> Unit) {
                         courseName = CourseCatalog.nameOf(room.courseId, state.courses),
                         ownId = state.ownPlayerId,
                         onLeave = viewModel::leaveRoom,
-                        onStart = viewModel::startMatch,
+                        onStart = viewModel::startGame,
                     )
                     else -> JoinContent(state, viewModel, onBack)
                 }
@@ -171,7 +172,7 @@ private fun JoinContent(state: MultiplayerUiState, viewModel: MultiplayerViewMod
         OutlinedTextField(
             value = state.name,
             onValueChange = viewModel::onNameChange,
-            label = { Text(stringResource(R.string.mp_name_label)) },
+            label = { Text(stringResource(R.string.mp_name)) },
             singleLine = true,
             isError = state.name.isNotEmpty() && !state.nameValid,
             modifier = Modifier.weight(1f),
@@ -201,7 +202,7 @@ private fun JoinContent(state: MultiplayerUiState, viewModel: MultiplayerViewMod
         }
         // canCreate and canJoin come from the view model, so the rules for enabling these buttons
         // live there, not here.
-        Button(onClick = viewModel::createRoom, enabled = state.canCreate) { Text(stringResource(R.string.mp_create)) }
+        Button(onClick = viewModel::createRoom, enabled = state.canCreate) { Text(stringResource(R.string.mp_create_room)) }
     }
     // Seitendrall-Auswahl.
     SideSpinSelector(state.sideSpin, viewModel::onSideSpinChange)
@@ -212,7 +213,7 @@ private fun JoinContent(state: MultiplayerUiState, viewModel: MultiplayerViewMod
         OutlinedTextField(
             value = state.code,
             onValueChange = viewModel::onCodeChange,
-            label = { Text(stringResource(R.string.mp_code_label)) },
+            label = { Text(stringResource(R.string.mp_room_code)) },
             singleLine = true,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Ascii,
@@ -231,6 +232,7 @@ private fun JoinContent(state: MultiplayerUiState, viewModel: MultiplayerViewMod
 }
 
 /** Auswahl des Serverziels für Raum-Anlegen und -Beitritt: offizieller Server oder ein lokaler. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ServerDropdown(
     selected: ServerChoice,
@@ -248,7 +250,7 @@ private fun ServerDropdown(
             value = stringResource(selected.label()),
             onValueChange = {},
             readOnly = true,
-            label = { Text(stringResource(R.string.mp_server_label)) },
+            label = { Text(stringResource(R.string.mp_server)) },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded) },
             modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
         )
@@ -277,6 +279,7 @@ private fun ServerChoice.label() = when (this) {
 }
 
 /** Parcours-Auswahl fürs Anlegen, mit Bahndetails je Eintrag. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun CourseDropdown(
     selected: String?,
@@ -292,7 +295,7 @@ private fun CourseDropdown(
             value = CourseCatalog.nameOf(selected, courses),
             onValueChange = {},
             readOnly = true,
-            label = { Text(stringResource(R.string.mp_course_label)) },
+            label = { Text(stringResource(R.string.mp_course)) },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded) },
             singleLine = true,
             modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
@@ -300,7 +303,7 @@ private fun CourseDropdown(
         ExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             courses.forEach { course ->
                 DropdownMenuItem(
-                    text = { Text("${course.name} – ${course.courseDetails()}") },
+                    text = { Text("${course.name} – ${courseDetails(course)}") },
                     onClick = {
                         onSelect(course.id)
                         expanded = false
@@ -343,7 +346,7 @@ private fun LobbyContent(
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, inviteText)
             context.startActivity(Intent.createChooser(send, chooserTitle))
-        }) { Text(stringResource(R.string.action_share)) }
+        }) { Text(stringResource(R.string.lobby_invite)) }
     }
     // Shows the current count against the room limit, such as 3 of 4 players.
     Text(stringResource(R.string.lobby_players, room.players.size, room.maxPlayers), style = MaterialTheme.typography.titleMedium)
@@ -358,7 +361,7 @@ private fun LobbyContent(
         Text(line, fontWeight = if (ownId != null && player.id == ownId) FontWeight.Bold else FontWeight.Normal)
     }
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-        OutlinedButton(onClick = onLeave) { Text(stringResource(R.string.action_leave)) }
+        OutlinedButton(onClick = onLeave) { Text(stringResource(R.string.lobby_leave)) }
         // Only the player whose id equals hostId sees the start button. It is enabled only while
         // the room is in the LOBBY phase.
         if (ownId == room.hostId) {

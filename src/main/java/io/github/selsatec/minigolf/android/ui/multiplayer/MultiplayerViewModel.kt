@@ -255,7 +255,7 @@ class MultiplayerViewModel internal constructor(
             client = client,
             matchId = match.matchId,
             content = match.content,
-            ownPlayer = PlayerId(uiState.value.ownPlayerId ?: error("not connected")),
+            localPlayer = PlayerId(uiState.value.ownPlayerId ?: error("not connected")),
             scope = scope,
         )
 

@@ -36,6 +36,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -82,8 +83,10 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
                 OutlinedTextField(
                     value = state.name,
                     onValueChange = viewModel::onNameChange,
-                    label = { Text(stringResource(R.string.settings_name_label)) },
-                    supportingText = { Text(stringResource(R.string.settings_name_hint)) },
+                    label = { Text(stringResource(R.string.mp_name)) },
+                    // The 20 is used both as the plural count, which picks the plural form, and as
+                    // the format argument shown in the text.
+                    supportingText = { Text(pluralStringResource(id = R.plurals.settings_name_hint, count = 20, 20)) },
                     isError = state.name.isNotEmpty() && !state.nameValid,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
@@ -137,14 +140,14 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    OutlinedButton(onClick = onBack) { Text(stringResource(R.string.settings_cancel)) }
+                    OutlinedButton(onClick = onBack) { Text(stringResource(R.string.action_back)) }
                     // onBack runs only when save() returns true, so a failed save leaves the
                     // screen open with the edits still in place. Enabling mirrors nameValid, which
                     // means the button cannot be pressed while the name is invalid.
                     Button(
                         onClick = { if (viewModel.save()) onBack() },
                         enabled = state.nameValid,
-                    ) { Text(stringResource(R.string.settings_save)) }
+                    ) { Text(stringResource(R.string.action_save)) }
                 }
 
                 // This literal is formatted into the settings_version string when the screen
