@@ -96,7 +96,7 @@ fun GameScreen(
         // With sound off the producer returns at once, soundPlayer stays null and every play?.play
         // call below does nothing.
         if (!viewModel.options.sound) return@produceState
-        val player = withContext(Dispatchers.Default) { SoundPlayer(context) }
+        val player = withContext(Dispatchers.Default) { SoundPlayerFactory(context)(this) }
         value = player
         // Closes the player when the view model changes or the screen leaves composition.
         awaitDispose { player.close() }

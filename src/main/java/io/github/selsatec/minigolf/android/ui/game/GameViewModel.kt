@@ -18,6 +18,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 
 import io.github.selsatec.minigolf.android.game.content.BundledContentSource
+import io.github.selsatec.minigolf.android.game.content.DevOverrideContentSource
 import io.github.selsatec.minigolf.android.game.session.Correction
 import io.github.selsatec.minigolf.android.game.session.GameSession
 import io.github.selsatec.minigolf.android.game.session.LocalGameSession
@@ -33,6 +34,7 @@ import io.github.selsatec.minigolf.core.math.Vec2
 import io.github.selsatec.minigolf.core.physics.Shot
 import io.github.selsatec.minigolf.core.physics.SideSpinMode
 import io.github.selsatec.minigolf.protocol.PlayerNames
+import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -182,9 +184,11 @@ class GameViewModel(
                     val settings = SharedPreferencesSettingsStore(app)
                     // A stored name that normalize turns into null falls back to fallbackName.
                     val name = PlayerNames.normalize(settings.playerName) ?: fallbackName
-                    // Content is loaded when the view model is created, before any session exists.
-                    // Its overrides and problems feed the ContentNotice.
-                    val content = BundledContentSource.load(courseId)
+                    // Content is loaded when the view model is created, before any session exists:
+                    // files in DEV_CONFIG_DIR of the app's files override the bundled ones. Its
+                    // overrides and problems feed the ContentNotice.
+                    val content = DevOverrideContentSource(File(app.filesDir, DEV_CONFIG_DIR), BundledContentSource)
+                        .load(courseId)
                     GameViewModel(
                         sessionFactory = { scope ->
                             // Side spin follows the device setting.
