@@ -339,7 +339,7 @@ public class PhysicsWorld(
             cups.firstOrNull { it.captures(ball) }?.let { cup ->
                 // A holed ball is stopped and pinned to the cup center.
                 balls[index] =
-                    ball.stopped().copy(position = cup.position, pinned = true)
+                    ball.stopped().copy(position = cup.position, pinned = true, inHole = true)
                 events.add(PhysicsEvent.BallSunk(ball.id, cup))
             }
         }
