@@ -32,7 +32,7 @@ class MainMenuTest {
     @Test
     fun buttonsOpenCoursesMultiplayerAndSettings() {
         launchApp().use {
-            for ((button, title) in listOf("Single player" to "Choose a course", "Multiplayer" to "Create room", "Settings" to "Save")) {
+            for ((button, title) in listOf("Single player" to "Choose a course", "Multiplayer" to "Create room", "Settings" to "Sound")) {
                 compose.onNodeWithText(button).performClick()
                 compose.onNodeWithText(title).assertIsDisplayed()
                 it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
