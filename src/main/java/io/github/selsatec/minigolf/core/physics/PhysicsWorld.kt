@@ -350,8 +350,8 @@ public class PhysicsWorld(
         wasMoving: List<Boolean>,
         events: EventCollector,
     ) {
-        // BallStopped fires for any ball that moved at the start of the step and is still now,
-        // including balls stopped by capture in a substep.
+        // BallStopped fires for any active ball that moved at the start of the step and is still
+        // now; a captured ball is inactive and has reported BallSunk instead.
         for (index in balls.indices) {
             val ball = balls[index]
             if (!ball.isActive) continue
