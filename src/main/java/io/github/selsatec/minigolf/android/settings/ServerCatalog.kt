@@ -5,6 +5,8 @@
  */
 package io.github.selsatec.minigolf.android.settings
 
+import io.github.selsatec.minigolf.android.BuildConfig
+
 /**
  * Builds and resolves the list of backend servers the app may offer.
  *
@@ -33,11 +35,11 @@ class ServerCatalog(
     fun resolve(stored: ServerChoice?): ServerChoice = stored?.takeIf(options::contains) ?: ServerChoice.OFFICIAL
 
     companion object {
-        /** The fixed servers of this build: only the official one is offered. */
+        /** The servers of this build, as its BuildConfig names them. */
         fun fromBuildConfig(): ServerCatalog = ServerCatalog(
-            officialUrl = "wss://game-server.example/ws",
-            localUrl = "",
-            selectable = false,
+            officialUrl = BuildConfig.OFFICIAL_SERVER_URL,
+            localUrl = BuildConfig.LOCAL_SERVER_URL,
+            selectable = BuildConfig.SERVER_SELECTION,
         )
     }
 }

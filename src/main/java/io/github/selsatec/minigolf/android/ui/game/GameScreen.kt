@@ -89,6 +89,7 @@ fun GameScreen(
     }
     val fx = remember(viewModel) { EffectsController(viewModel.localPlayer) }
     val rolls = remember(viewModel) { RollTracker(10.0) }
+    val rollOf = remember(rolls) { RollLookup(rolls) }
     val soundDirector = remember(viewModel) { SoundDirector(viewModel.localPlayer) }
     val context = LocalContext.current
     // Created off the main thread, and only when sound is enabled.
@@ -225,7 +226,7 @@ fun GameScreen(
                 ballSnapshots,
                 viewModel.localPlayer,
                 anim,
-                rolls::rollOf,
+                rollOf,
             )
             val activeBall = state.stateOf(viewModel.localPlayer)?.ball
             // Null when the local player has no state or there is no valid shot; in both cases no

@@ -60,6 +60,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import io.github.selsatec.minigolf.android.BuildConfig
 import io.github.selsatec.minigolf.android.R
 import io.github.selsatec.minigolf.android.game.content.CourseCatalog
 import io.github.selsatec.minigolf.android.game.content.CourseSummary
@@ -334,7 +335,7 @@ private fun LobbyContent(
     val context = LocalContext.current
     // The invite text and chooser title are resolved here because stringResource can only run
     // during composition, not inside onClick.
-    val inviteText = stringResource(R.string.invite_text, room.code, JoinLinks.build("https://play.example", room.code))
+    val inviteText = stringResource(R.string.invite_text, room.code, JoinLinks.build(BuildConfig.PUBLIC_BASE_URL, room.code))
     val chooserTitle = stringResource(R.string.invite_chooser)
     Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(room.code, fontSize = 44.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace, letterSpacing = 8.sp, color = MaterialTheme.colorScheme.primary)
