@@ -235,9 +235,10 @@ class BallInterpolator(
         val magnitude = correction.offset.length
         val floored = magnitude - maxCatchUpSpeed * seconds
         val decayed = magnitude * 0.5.pow(halfLives)
-        // The smaller of the two values is kept. Offset 300 at 45 ms gives min(150, 259.5) = 150;
-        // offset 30 at 45 ms gives min(15, -10.5), so a small offset is gone within 30/900 s.
-        val remaining = minOf(decayed, floored)
+        // The larger of the two values is kept. Offset 30 at 45 ms gives max(15, -10.5) = 15.
+        // Offset 300 at 45 ms gives max(150, 259.5) = 259.5, so a large offset shrinks linearly by
+        // 900 per second.
+        val remaining = maxOf(decayed, floored)
         // An offset of zero size also ends up here, so the division below never divides by zero.
         if (remaining <= 0.01) {
             corrections.remove(player)

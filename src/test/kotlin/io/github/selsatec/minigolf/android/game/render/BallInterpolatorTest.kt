@@ -10,6 +10,7 @@ import io.github.selsatec.minigolf.core.math.Vec2
 import io.github.selsatec.minigolf.core.testTuning
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
+import kotlin.math.pow
 
 class BallInterpolatorTest {
     private val ms = 1_000_000L
@@ -49,16 +50,16 @@ class BallInterpolatorTest {
     }
 
     @Test
-    fun `a correction glides out from the shown spot, small ones at the catch-up speed, large ones halving`() {
+    fun `a correction glides out from the shown spot, small ones halving, large ones at most at the catch-up speed`() {
         snap(1, 100.0, 100.0, atMs = 0)
         // Both balls jump forward; the totals are predicted minus authoritative, as the session reports them.
         val jump = Correction(1, mapOf(P1 to Vec2(-30.0, 0.0), P2 to Vec2(-300.0, 0.0)))
         snap(2, 130.0, 400.0, atMs = 100, correction = jump)
         assertShown(100, 100.0, 100.0)
-        // After one half-life: 30 less 900/s * 45 ms is gone; 300 is halved.
-        assertShown(145, 130.0, 250.0)
+        // After one half-life 30 is halved, while 300 shrinks only by 900/s * 45 ms.
+        assertShown(145, 115.0, 140.5)
         snap(3, 130.0, 400.0, atMs = 145, correction = jump.copy(sequence = 2)) // same totals: nothing new
-        assertShown(190, 130.0, 325.0)
+        assertShown(190, 122.5, 181.0)
     }
 
     @Test
@@ -68,9 +69,9 @@ class BallInterpolatorTest {
         val correction = Correction(1, mapOf(P1 to Vec2(-50.0, 0.0), P2 to Vec2(-50.0, 0.0)), mapOf(P1 to path, P2 to path.drop(3)))
         snap(2, 150.0, 150.0, atMs = 100, correction = correction)
         assertShown(100, 100.0, 100.0)
-        // 20 ms is 1.5 path steps for Ann; Bob's path starts 30 away, so his 50 glides (less 18 at 900/s).
-        assertShown(120, 115.0, 118.0)
-        assertShown(140, 130.0, 136.0)
+        // 20 ms is 1.5 path steps for Ann; Bob's path starts 30 away, so his 50 glides out.
+        assertShown(120, 115.0, 150 - 50 * 0.5.pow(20 / 45.0))
+        assertShown(140, 130.0, 150 - 50 * 0.5.pow(40 / 45.0))
         snap(3, 150.0, 150.0, hole = 1, atMs = 145) // a new hole ends replays and glides
         assertShown(145, 150.0, 150.0)
     }
