@@ -161,8 +161,10 @@ class GameServerStub : AutoCloseable {
         if (hello.protocolVersion != PROTOCOL_VERSION) {
             return conn.error(ErrorCode.PROTOCOL_MISMATCH, "server speaks protocol $PROTOCOL_VERSION")
         }
+        // A name must be valid and not in use by another connected player.
         val name = PlayerNames.normalize(hello.playerName)
-            ?: return conn.error(ErrorCode.INVALID_NAME, "invalid player name")
+            ?.takeIf { name -> connections.none { it.id != 0 && it.name.equals(name, ignoreCase = true) } }
+            ?: return conn.error(ErrorCode.INVALID_NAME, "invalid or taken player name")
         // Smallest free id: player ids double as ball ids and must stay below the free balls' 1000.
         val used = connections.map { it.id }.toSet()
         val id = (1 until 1000).firstOrNull { it !in used }
