@@ -161,10 +161,8 @@ class GameServerStub : AutoCloseable {
         if (hello.protocolVersion != PROTOCOL_VERSION) {
             return conn.error(ErrorCode.PROTOCOL_MISMATCH, "server speaks protocol $PROTOCOL_VERSION")
         }
-        // A name must be valid and not in use by another connected player.
         val name = PlayerNames.normalize(hello.playerName)
-            ?.takeIf { name -> connections.none { it.id != 0 && it.name.equals(name, ignoreCase = true) } }
-            ?: return conn.error(ErrorCode.INVALID_NAME, "invalid or taken player name")
+            ?: return conn.error(ErrorCode.INVALID_NAME, "invalid player name")
         // Smallest free id: player ids double as ball ids and must stay below the free balls' 1000.
         val used = connections.map { it.id }.toSet()
         val id = (1 until 1000).firstOrNull { it !in used }
@@ -197,6 +195,10 @@ class GameServerStub : AutoCloseable {
             ?: return conn.error(ErrorCode.ROOM_NOT_FOUND, "no room '$rawCode'")
         if (room.match != null) return conn.error(ErrorCode.GAME_IN_PROGRESS, "a game is running in this room")
         if (room.members.size >= GameEngine.MAX_PLAYERS) return conn.error(ErrorCode.ROOM_FULL, "room is full")
+        // Names tell the players of a room apart.
+        if (room.members.any { it.name.equals(conn.name, ignoreCase = true) }) {
+            return conn.error(ErrorCode.INVALID_NAME, "'${conn.name}' is already in this room")
+        }
         room.members += conn
         conn.room = room
         room.broadcast(ServerMessage.RoomUpdated(room.info()))
