@@ -26,8 +26,8 @@ class ServerCatalog(
     /** Base URL for [choice], or an empty string if that choice is not configured. */
     fun urlOf(choice: ServerChoice): String = when (resolve(choice)) {
         ServerChoice.OFFICIAL -> officialUrl
-        // Reached only when selectable, since resolve maps LOCAL to OFFICIAL otherwise; with
-        // fromBuildConfig, urlOf(LOCAL) returns the official URL, not the empty localUrl.
+        // Reached only when selectable, since resolve maps LOCAL to OFFICIAL otherwise; so a build
+        // without server selection returns the official URL, not its empty localUrl.
         ServerChoice.LOCAL -> localUrl
     }
 

@@ -118,25 +118,28 @@ class SinglePlayerGameTest {
             compose.onRoot().performTouchInput { pinch(center - Offset(20f, 0f), center - Offset(80f, 0f), center + Offset(20f, 0f), center + Offset(80f, 0f)) }
             play(100)
             text("Overview")
+            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
+            play(1000)
+            text("Single player")
         }
     }
 
     @Test
-    fun holesAndCourseCompleteWithScorecardPlayAgainAndBackToTheMenu() {
+    fun holesAndCourseCompleteWithScorecardPlayAgainAndMainMenu() {
         overrideStarterWithTwoStraightHoles()
         startCourse("Starter").use {
-            drag(Offset(-400f, 0f))
-            text("Hole in one!"); text("1 stroke on a par 2")
-            text("Next hole").performClick()
-            play(300)
-            text("Hole 2/2: Second")
-            drag(Offset(-400f, 0f))
-            text("Course complete!"); text("Total: 2 strokes (par 4, -2)")
-            text("Play again").performClick()
-            play(300)
-            text("Hole 1/2: First"); text("Par 2 · Strokes 0")
-            it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
-            play(1000)
+            repeat(2) { round ->
+                text("Hole 1/2: First"); text("Par 2 · Strokes 0")
+                drag(Offset(-400f, 0f))
+                text("Hole in one!"); text("1 stroke on a par 2")
+                text("Next hole").performClick()
+                play(300)
+                text("Hole 2/2: Second")
+                drag(Offset(-400f, 0f))
+                text("Course complete!"); text("Total: 2 strokes (par 4, -2)")
+                text(if (round == 0) "Play again" else "Main menu").performClick()
+                play(1000)
+            }
             text("Single player")
         }
     }
