@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -66,6 +68,15 @@ class SinglePlayerGameTest {
 
     private fun text(value: String) = compose.onNodeWithText(value).assertIsDisplayed()
 
+    /** Whether any view of the activity keeps the display awake. */
+    private fun ActivityScenario<MainActivity>.keepsScreenOn(): Boolean {
+        var on = false
+        onActivity { on = it.window.decorView.keepsOn() }
+        return on
+    }
+
+    private fun View.keepsOn(): Boolean = keepScreenOn || this is ViewGroup && (0 until childCount).any { getChildAt(it).keepsOn() }
+
     /** Straight Away from Starter, twice, as a dev override of the course. */
     private fun overrideStarterWithTwoStraightHoles() {
         val hole = """{"id":"%s","name":"%s","par":2,"tee":[120,150],"cup":{"position":[680,150]},
@@ -106,7 +117,7 @@ class SinglePlayerGameTest {
     }
 
     @Test
-    fun cameraStartsInOverviewFollowsAsTheSettingSaysTogglesAndZoomsWithAPinch() {
+    fun cameraStartsInOverviewFollowsAsTheSettingSaysTogglesAndZoomsWithAPinchAndBackLetsTheDisplaySleep() {
         settings().shotCameraOverview = false
         startCourse("Starter").use {
             text("Zoom")
@@ -118,9 +129,11 @@ class SinglePlayerGameTest {
             compose.onRoot().performTouchInput { pinch(center - Offset(20f, 0f), center - Offset(80f, 0f), center + Offset(20f, 0f), center + Offset(80f, 0f)) }
             play(100)
             text("Overview")
+            assertTrue(it.keepsScreenOn())
             it.onActivity { activity -> activity.onBackPressedDispatcher.onBackPressed() }
             play(1000)
             text("Single player")
+            assertFalse("the menu lets the display sleep", it.keepsScreenOn())
         }
     }
 
@@ -130,6 +143,7 @@ class SinglePlayerGameTest {
         startCourse("Starter").use {
             repeat(2) { round ->
                 text("Hole 1/2: First"); text("Par 2 · Strokes 0")
+                assertTrue("the display stays on in game ${round + 1}", it.keepsScreenOn())
                 drag(Offset(-400f, 0f))
                 text("Hole in one!"); text("1 stroke on a par 2")
                 text("Next hole").performClick()

@@ -141,9 +141,9 @@ class BallInterpolator(
             activate(mapOf(player to landing - path.first()), receivedAtNanos)
             replays[player] = Replay(path.toMutableList(), receivedAtNanos)
         }
-        // Players already replaying extend their replay along the reported path instead of
-        // getting a second correction layer.
-        val extendable = offsets.keys.filter { it in replays && it !in replayable }
+        // Players already replaying with a reported path extend their replay along it instead of
+        // getting a second correction layer; without one, their offset glides like the rest.
+        val extendable = offsets.keys.filter { it in replays && it !in replayable && it in correction.paths }
         for (player in extendable) {
             val path = correction.paths[player] ?: continue
             extendReplay(player, path, receivedAtNanos)

@@ -37,6 +37,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import io.github.selsatec.minigolf.android.R
 import io.github.selsatec.minigolf.android.game.camera.CameraController
@@ -122,8 +123,11 @@ fun GameScreen(
 
     BackHandler(onBack = onExit)
     val keepAwake = LocalView.current
-    // Set on every recomposition of the hosting view so the display stays on during play.
-    keepAwake.keepScreenOn = true
+    // The display stays on while the game is resumed and may sleep again once it pauses or leaves.
+    LifecycleResumeEffect(keepAwake) {
+        keepAwake.keepScreenOn = true
+        onPauseOrDispose { keepAwake.keepScreenOn = false }
+    }
 
     // Each emitted state is stamped with System.nanoTime() so the interpolator can place balls
     // between snapshots.
@@ -162,7 +166,8 @@ fun GameScreen(
     val preview = remember(shot) { shot?.let(viewModel::preview) }
 
     // Per-frame loop: camera, roll speeds, effects and sound cues advance with the display clock.
-    LaunchedEffect(Unit) {
+    // Keyed on the view model, so another game restarts it with that game's helpers.
+    LaunchedEffect(viewModel) {
         // Zero marks the first frame: the camera update is skipped and rolls get a 0 s step
         // instead of a step measured from zero. Later frames 16,000,000 ns apart give 0.016 s.
         var last = 0L

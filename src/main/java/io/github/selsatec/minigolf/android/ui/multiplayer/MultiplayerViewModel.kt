@@ -157,6 +157,8 @@ class MultiplayerViewModel internal constructor(
         }
         viewModelScope.launch {
             client.state.collect { lobby ->
+                // Out of a room the last match is over, so a later room does not show it again.
+                if ((lobby as? LobbyState.Connected)?.room == null) latestMatch.value = null
                 if (lobby is LobbyState.Failed) {
                     // Only Failed states write a message; other states leave the current message
                     // alone.

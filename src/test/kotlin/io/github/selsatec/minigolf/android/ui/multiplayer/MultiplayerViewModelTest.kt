@@ -115,7 +115,7 @@ class MultiplayerViewModelTest {
     }
 
     @Test
-    fun `a match shows while its room is open and not backed out of, an unreadable one leaves, and only the host starts`() {
+    fun `a match shows while its room is open and not backed out of or left, an unreadable one leaves, and only the host starts`() {
         val vm = inRoom()
         server.receive(started(1))
         assertEquals(1, vm.uiState.value.match?.matchId)
@@ -136,6 +136,13 @@ class MultiplayerViewModelTest {
         server.receive(ServerMessage.RoomUpdated(room))
         vm.startGame()
         assertEquals(ClientMessage.StartGame, server.sent.last())
+
+        // Leaving from the game leaves the room; the next room opens without the old match.
+        server.receive(started(4))
+        vm.leaveRoom()
+        server.receive(ServerMessage.LeftRoom)
+        server.receive(ServerMessage.RoomUpdated(room))
+        assertNull(vm.uiState.value.match)
     }
 
     private companion object {
