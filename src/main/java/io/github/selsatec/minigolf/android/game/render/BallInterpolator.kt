@@ -145,7 +145,7 @@ class BallInterpolator(
         // getting a second correction layer; without one, their offset glides like the rest.
         val extendable = offsets.keys.filter { it in replays && it !in replayable && it in correction.paths }
         for (player in extendable) {
-            val path = correction.paths[player] ?: continue
+            val path = correction.paths.getValue(player)
             extendReplay(player, path, receivedAtNanos)
         }
 
