@@ -10,6 +10,7 @@
 package io.github.selsatec.minigolf.protocol
 
 import io.github.selsatec.minigolf.core.course.Course
+import io.github.selsatec.minigolf.core.course.Hole
 import io.github.selsatec.minigolf.core.game.BlockState
 import io.github.selsatec.minigolf.core.game.BlockStatus
 import io.github.selsatec.minigolf.core.game.BlockTouch
@@ -108,10 +109,10 @@ fun GameSnapshot.toGameState(course: Course, players: List<Player>): GameState {
     val ids = this.players.map { it.playerId }.toSet()
     // Keeps the order of the supplied profiles, not the snapshot's order. A snapshot player with
     // no matching profile still gets a hole state below.
-    val byId = players.filter { player -> player.id.value in ids }
+    val presentPlayers = players.filter { player -> player.id.value in ids }
     return GameState(
         course = course,
-        players = byId,
+        players = presentPlayers,
         holeIndex = holeIndex,
         phase = when (phase) {
             // Inverse of the phase mapping in `toSnapshot`; both `when`s are exhaustive, so the
@@ -174,7 +175,7 @@ fun GameSnapshot.toGameState(course: Course, players: List<Player>): GameState {
             // Free balls get synthetic ids starting at 1000.
             freeBalls = freeBalls.mapIndexed { index, free ->
                 Ball(
-                    id = BallId(index + 1000),
+                    id = BallId(index + Hole.FREE_BALL_ID_BASE),
                     position = Vec2(free.x, free.y),
                     velocity = Vec2(free.vx, free.vy),
                     inHole = free.inHole,
