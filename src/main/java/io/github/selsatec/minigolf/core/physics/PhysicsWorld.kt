@@ -90,8 +90,8 @@ public class PhysicsWorld(
             val spinResult = applySpin(ball, h)
             // Velocity after spin transfer, plus the slope acceleration (terrain, magnets, cup
             // pull) applied over the substep.
-            val force = spinResult.first.plus(surface.slope.times(h))
-            val speed = force.length
+            val pushedVelocity = spinResult.first.plus(surface.slope.times(h))
+            val speed = pushedVelocity.length
             val loss =
                 (surface.rollingResistance + surface.linearDamping * speed) * h
             val velocity =
@@ -108,7 +108,7 @@ public class PhysicsWorld(
                                 .times((surface.slope.length - surface.rollingResistance) * h)
                         }
                     }
-                    else -> force.times((speed - loss) / speed).clampLength(speedLimit)
+                    else -> pushedVelocity.times((speed - loss) / speed).clampLength(speedLimit)
                 }
             // Side spin decays exponentially, and more slowly at high speed, where grip is lower.
             val sideSpin =
@@ -376,17 +376,17 @@ public class PhysicsWorld(
      */
     private fun surfaceWithPulls(position: Vec2): Surface {
         val surface = surfaces.surfaceAt(position)
-        val surfaceField =
+        val magnetField =
             magnets.fold(Vec2.ZERO) { field, magnet ->
                 field.plus(magnet.accelerationAt(position))
             }
         // With cup pull off, the surface is returned unchanged when there is no magnet field,
         // avoiding a copy.
         if (config.cupPullStrength == 0.0) {
-            return if (surfaceField == Vec2.ZERO) {
+            return if (magnetField == Vec2.ZERO) {
                 surface
             } else {
-                surface.copy(slope = surface.slope.plus(surfaceField))
+                surface.copy(slope = surface.slope.plus(magnetField))
             }
         }
         var cupField = Vec2.ZERO
@@ -403,7 +403,7 @@ public class PhysicsWorld(
                     toCup.div(distance).times(config.cupPullStrength),
                 )
         }
-        val field = surfaceField.plus(cupField)
+        val field = magnetField.plus(cupField)
         return if (field == Vec2.ZERO) surface else surface.copy(slope = surface.slope.plus(field))
     }
 
@@ -425,7 +425,7 @@ public class PhysicsWorld(
             // displaces or creates an entry.
             if (speed < config.impactEventMinSpeed) return
             val current = impacts[key]
-            if (current == null || current.impactSpeed() < (speed)) {
+            if (current == null || current.impactSpeed() < speed) {
                 impacts[key] = event
             }
         }

@@ -24,7 +24,7 @@ import kotlin.math.sqrt
 public data class WallSegment(
     val start: Vec2,
     val end: Vec2,
-    override val restitution: Double = 0.75,
+    override val restitution: Double = DEFAULT_WALL_RESTITUTION,
     override val kick: Double = 0.0,
     override val friction: Double? = null,
     public val oneWay: Boolean = false,
