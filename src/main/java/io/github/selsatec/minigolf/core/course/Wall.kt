@@ -6,6 +6,7 @@
 package io.github.selsatec.minigolf.core.course
 
 import io.github.selsatec.minigolf.core.math.Vec2
+import io.github.selsatec.minigolf.core.physics.DEFAULT_WALL_RESTITUTION
 import io.github.selsatec.minigolf.core.physics.WallSegment
 
 /**
@@ -20,7 +21,7 @@ import io.github.selsatec.minigolf.core.physics.WallSegment
 data class Wall(
     val points: List<Vec2>,
     val closed: Boolean = false,
-    val restitution: Double = 0.75,
+    val restitution: Double = DEFAULT_WALL_RESTITUTION,
     val kick: Double = 0.0,
     val type: WallType = WallType.NORMAL,
 ) {

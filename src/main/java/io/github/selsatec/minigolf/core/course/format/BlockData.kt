@@ -4,6 +4,7 @@
  */
 package io.github.selsatec.minigolf.core.course.format
 
+import io.github.selsatec.minigolf.core.course.Block
 import io.github.selsatec.minigolf.core.math.Vec2
 import kotlinx.serialization.Serializable
 
@@ -11,6 +12,6 @@ import kotlinx.serialization.Serializable
 data class BlockData(
     @Serializable(with = Vec2ArraySerializer::class) val position: Vec2,
     val kind: BlockKindData,
-    val size: Double = 40.0,
+    val size: Double = Block.DEFAULT_SIZE,
     val hits: Int = 3,
 )

@@ -8,6 +8,7 @@
  */
 package io.github.selsatec.minigolf.core.course.format
 
+import io.github.selsatec.minigolf.core.course.Hole
 import io.github.selsatec.minigolf.core.course.Shape
 import io.github.selsatec.minigolf.core.math.Vec2
 import io.github.selsatec.minigolf.core.physics.CircleObstacle
@@ -28,9 +29,9 @@ object CourseValidator {
     fun validate(file: CourseFile): List<CourseProblem> {
         // A fresh Collector per call keeps separate validations from sharing problems, since the
         // object itself holds no state.
-        val problems = Collector()
-        problems.checkCourse(file)
-        return problems.problems
+        val collector = Collector()
+        collector.checkCourse(file)
+        return collector.problems
     }
 
     /**
@@ -47,14 +48,14 @@ object CourseValidator {
         fun checkCourse(file: CourseFile) {
             // Only version 1 is accepted, yet the remaining checks still run so the caller sees
             // every other problem too.
-            if (file.formatVersion != 1) {
+            if (file.formatVersion != CourseCodec.CURRENT_FORMAT_VERSION) {
                 problem("formatVersion", "unsupported format version ${file.formatVersion}")
             }
             checkId("id", file.id)
             checkName("name", file.name)
             if (file.holes.isEmpty()) {
                 problem("holes", "a course needs at least one hole")
-            } else if (file.holes.size > 18) {
+            } else if (file.holes.size > CourseLimits.MAX_HOLES) {
                 problem("holes", "at most 18 holes allowed, found ${file.holes.size}")
             }
             // Each repeated id is reported once however often it repeats: ids a, a, a give one
@@ -73,7 +74,7 @@ object CourseValidator {
             val before = problems.size
             checkId("$path.id", hole.id)
             checkName("$path.name", hole.name)
-            if (hole.par !in 1..10) problem("$path.par", "par must be within 1..10")
+            if (hole.par !in 1..CourseLimits.MAX_PAR) problem("$path.par", "par must be within 1..10")
 
             checkPoint("$path.tee", hole.tee)
 
@@ -84,18 +85,18 @@ object CourseValidator {
             // A closed wall of n points has n segments because of its closing edge, and an open
             // one has n - 1: a closed square of 4 points counts 4, an open 4-point line counts 3.
             val segments = hole.walls.sumOf { if (it.closed) it.points.size else it.points.size - 1 }
-            if (segments > 1_000) problem("$path.walls", "at most 1000 wall segments allowed")
+            if (segments > CourseLimits.MAX_WALL_SEGMENTS_PER_HOLE) problem("$path.walls", "at most 1000 wall segments allowed")
             hole.walls.forEachIndexed { index, wall -> checkWall("$path.walls[$index]", wall) }
 
-            if (hole.obstacles.size > 200) problem("$path.obstacles", "at most 200 obstacles allowed")
+            if (hole.obstacles.size > CourseLimits.MAX_OBSTACLES_PER_HOLE) problem("$path.obstacles", "at most 200 obstacles allowed")
             hole.obstacles.forEachIndexed { index, obstacle ->
                 checkPoint("$path.obstacles[$index].center", obstacle.center)
                 checkRange("$path.obstacles[$index].radius", obstacle.radius, 1.0, 1_000.0)
-                checkRange("$path.obstacles[$index].restitution", obstacle.restitution, 0.0, 3.0)
-                checkRange("$path.obstacles[$index].kick", obstacle.kick, 0.0, 2_000.0)
+                checkRange("$path.obstacles[$index].restitution", obstacle.restitution, 0.0, CourseLimits.MAX_RESTITUTION)
+                checkRange("$path.obstacles[$index].kick", obstacle.kick, 0.0, CourseLimits.MAX_KICK)
             }
 
-            if (hole.zones.size > 200) problem("$path.zones", "at most 200 zones allowed")
+            if (hole.zones.size > CourseLimits.MAX_ZONES_PER_HOLE) problem("$path.zones", "at most 200 zones allowed")
             hole.zones.forEachIndexed { index, zone -> checkZone("$path.zones[$index]", zone) }
 
             if (hole.water.size > 200) problem("$path.water", "at most 200 water areas allowed")
@@ -104,23 +105,23 @@ object CourseValidator {
             if (hole.acid.size > 200) problem("$path.acid", "at most 200 acid areas allowed")
             hole.acid.forEachIndexed { index, shape -> checkShape("$path.acid[$index]", shape) }
 
-            if (hole.teleporters.size > 16) problem("$path.teleporters", "at most 16 teleporters allowed")
+            if (hole.teleporters.size > CourseLimits.MAX_TELEPORTERS_PER_HOLE) problem("$path.teleporters", "at most 16 teleporters allowed")
             hole.teleporters.forEachIndexed { index, teleporter ->
                 checkPoint("$path.teleporters[$index].entry", teleporter.entry)
                 checkPoint("$path.teleporters[$index].exit", teleporter.exit)
                 checkRange("$path.teleporters[$index].radius", teleporter.radius, 4.0, 100.0)
             }
 
-            if (hole.mines.size > 50) problem("$path.mines", "at most 50 mines allowed")
+            if (hole.mines.size > CourseLimits.MAX_MINES_PER_HOLE) problem("$path.mines", "at most 50 mines allowed")
             hole.mines.forEachIndexed { index, mine ->
                 checkPoint("$path.mines[$index].center", mine.center)
             }
 
-            if (hole.blocks.size > 100) problem("$path.blocks", "at most 100 blocks allowed")
+            if (hole.blocks.size > CourseLimits.MAX_BLOCKS_PER_HOLE) problem("$path.blocks", "at most 100 blocks allowed")
             hole.blocks.forEachIndexed { index, block ->
                 checkPoint("$path.blocks[$index].position", block.position)
                 checkRange("$path.blocks[$index].size", block.size, 10.0, 200.0)
-                if (block.hits !in 1..10) problem("$path.blocks[$index].hits", "hits must be within 1..10")
+                if (block.hits !in 1..CourseLimits.MAX_BLOCK_HITS) problem("$path.blocks[$index].hits", "hits must be within 1..10")
             }
 
             if (hole.oneWays.size > 100) problem("$path.oneWays", "at most 100 one-way blocks allowed")
@@ -132,14 +133,14 @@ object CourseValidator {
                 checkRange("$path.oneWays[$index].size", max(oneWay.size.x, oneWay.size.y), 10.0, 2_000.0)
             }
 
-            if (hole.balls.size > 15) problem("$path.balls", "at most 15 free balls allowed")
+            if (hole.balls.size > CourseLimits.MAX_FREE_BALLS_PER_HOLE) problem("$path.balls", "at most 15 free balls allowed")
             hole.balls.forEachIndexed { index, ball -> checkPoint("$path.balls[$index]", ball) }
 
-            if (hole.magnets.size > 16) problem("$path.magnets", "at most 16 magnets allowed")
+            if (hole.magnets.size > CourseLimits.MAX_MAGNETS_PER_HOLE) problem("$path.magnets", "at most 16 magnets allowed")
             hole.magnets.forEachIndexed { index, magnet ->
                 checkPoint("$path.magnets[$index].center", magnet.center)
-                checkRange("$path.magnets[$index].range", magnet.range, 15.0, 1_000.0)
-                checkRange("$path.magnets[$index].strength", magnet.strength, 0.0, 3_000.0)
+                checkRange("$path.magnets[$index].range", magnet.range, 15.0, CourseLimits.MAX_MAGNET_RANGE)
+                checkRange("$path.magnets[$index].strength", magnet.strength, 0.0, CourseLimits.MAX_MAGNET_STRENGTH)
             }
 
             // Geometric plausibility runs only on a structurally clean hole.
@@ -158,14 +159,14 @@ object CourseValidator {
             }
             wall.points.forEachIndexed { index, point -> checkPoint("$path.points[$index]", point) }
             // Restitution is optional, so it is range-checked only when present.
-            wall.restitution?.let { checkRange("$path.restitution", it, 0.0, 3.0) }
-            checkRange("$path.kick", wall.kick, 0.0, 2_000.0)
+            wall.restitution?.let { checkRange("$path.restitution", it, 0.0, CourseLimits.MAX_RESTITUTION) }
+            checkRange("$path.kick", wall.kick, 0.0, CourseLimits.MAX_KICK)
         }
 
         private fun checkShape(path: String, shape: ShapeData) {
             when (shape) {
                 is ShapeData.Polygon -> {
-                    if (shape.points.size !in 3..200) {
+                    if (shape.points.size !in 3..CourseLimits.MAX_POINTS_PER_ZONE) {
                         problem("$path.points", "a polygon needs 3..200 points")
                     }
                     shape.points.forEachIndexed { index, point ->
@@ -183,7 +184,7 @@ object CourseValidator {
             checkShape("$path.shape", zone.shape)
             // The slope vector is limited by its length, not per axis: (1200, 1600) has length
             // 2000 and passes.
-            if (!zone.slope.x.isFinite() || !zone.slope.y.isFinite() || zone.slope.length > 2_000.0) {
+            if (!zone.slope.x.isFinite() || !zone.slope.y.isFinite() || zone.slope.length > CourseLimits.MAX_SLOPE) {
                 problem("$path.slope", "slope must be finite and at most 2000.0")
             }
         }
@@ -205,7 +206,7 @@ object CourseValidator {
 
             // The tee is probed as a circle of radius 10.0, and any non-null contact with a
             // segment or obstacle counts as overlap.
-            if (colliders.any { it.contact(hole.tee, 10.0) != null }) {
+            if (colliders.any { it.contact(hole.tee, Hole.BALL_RADIUS) != null }) {
                 problem("$path.tee", "the tee is too close to a wall or obstacle for the ball to fit")
             }
             // The cup is probed with its own radius, so a larger cup needs more free space around
@@ -220,7 +221,7 @@ object CourseValidator {
             if (hazards.any { it.contains(hole.cup.position) }) problem("$path.cup", "the cup lies in water or acid")
 
             hole.balls.forEachIndexed { index, ball ->
-                if (colliders.any { it.contact(ball, 10.0) != null }) {
+                if (colliders.any { it.contact(ball, Hole.BALL_RADIUS) != null }) {
                     problem("$path.balls[$index]", "a free ball lies in a wall or obstacle")
                 }
                 if (hazards.any { it.contains(ball) }) {
@@ -239,19 +240,19 @@ object CourseValidator {
             }
 
             hole.teleporters.forEachIndexed { index, teleporter ->
-                if (hole.tee.distanceTo(teleporter.entry) < teleporter.radius + 10.0) {
+                if (hole.tee.distanceTo(teleporter.entry) < teleporter.radius + Hole.BALL_RADIUS) {
                     problem("$path.teleporters[$index].entry", "the tee lies on a teleporter entry")
                 }
                 // Every entry is checked, including the teleporter's own entry, so an exit placed
                 // on any entry is rejected.
-                if (hole.teleporters.any { it.entry.distanceTo(teleporter.exit) < it.radius + 10.0 }) {
+                if (hole.teleporters.any { it.entry.distanceTo(teleporter.exit) < it.radius + Hole.BALL_RADIUS }) {
                     problem("$path.teleporters[$index].exit", "a teleporter exit must not lie on an entry")
                 }
             }
 
             // The tee must keep at least the cup radius plus 70.0 from the cup: with a cup radius
             // of 20, a tee 85 away fails and one 90 away passes.
-            if (hole.tee.distanceTo(hole.cup.position) < hole.cup.radius + 10.0 + 60.0) {
+            if (hole.tee.distanceTo(hole.cup.position) < hole.cup.radius + Hole.BALL_RADIUS + CourseLimits.MIN_TEE_CUP_GAP) {
                 problem("$path.tee", "the tee is too close to the cup")
             }
         }
@@ -267,13 +268,13 @@ object CourseValidator {
         private fun checkName(path: String, name: String) {
             // isBlank also rejects whitespace-only names, and length counts UTF-16 chars, not
             // visible characters.
-            if (name.isBlank() || name.length > 60) problem(path, "name must be 1-60 characters and not blank")
+            if (name.isBlank() || name.length > CourseLimits.MAX_NAME_LENGTH) problem(path, "name must be 1-60 characters and not blank")
         }
 
         private fun checkPoint(path: String, point: Vec2) {
             // NaN and infinite values fail isFinite, so they are rejected before the magnitude
             // test is used.
-            if (!point.x.isFinite() || !point.y.isFinite() || abs(point.x) > 20_000.0 || abs(point.y) > 20_000.0) {
+            if (!point.x.isFinite() || !point.y.isFinite() || abs(point.x) > CourseLimits.MAX_COORDINATE || abs(point.y) > CourseLimits.MAX_COORDINATE) {
                 problem(path, "coordinates must be finite and within ±20000.0")
             }
         }

@@ -5,12 +5,13 @@
 package io.github.selsatec.minigolf.core.course.format
 
 import io.github.selsatec.minigolf.core.math.Vec2
+import io.github.selsatec.minigolf.core.physics.DEFAULT_WALL_RESTITUTION
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class ObstacleData(
     @Serializable(with = Vec2ArraySerializer::class) val center: Vec2,
     val radius: Double,
-    val restitution: Double = 0.75,
+    val restitution: Double = DEFAULT_WALL_RESTITUTION,
     val kick: Double = 0.0,
 )

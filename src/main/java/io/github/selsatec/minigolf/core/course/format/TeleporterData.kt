@@ -1,6 +1,7 @@
 package io.github.selsatec.minigolf.core.course.format
 
 import io.github.selsatec.minigolf.core.math.Vec2
+import io.github.selsatec.minigolf.core.physics.Teleporter
 import kotlinx.serialization.Serializable
 
 /**
@@ -14,5 +15,5 @@ data class TeleporterData(
     /** Exit position, serialized as `[x, y]`. */
     @Serializable(with = Vec2ArraySerializer::class) val exit: Vec2,
     val color: TeleporterColorData = TeleporterColorData.BLUE,
-    val radius: Double = 16.0,
+    val radius: Double = Teleporter.DEFAULT_RADIUS,
 )
