@@ -53,7 +53,7 @@ data class FieldState(
             val runtimeBalls = hole.freeBalls.mapIndexed { index, position ->
                 // Freie Bälle bekommen IDs ab 1000.
                 Ball(
-                    id = BallId(1000 + index),
+                    id = BallId(Hole.FREE_BALL_ID_BASE + index),
                     position = position,
                 )
             }

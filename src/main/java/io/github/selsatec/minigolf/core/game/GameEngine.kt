@@ -20,6 +20,7 @@ import io.github.selsatec.minigolf.core.physics.PhysicsEvent
 import io.github.selsatec.minigolf.core.physics.PhysicsWorld
 import io.github.selsatec.minigolf.core.physics.StepResult
 import io.github.selsatec.minigolf.core.physics.WallSegment
+import io.github.selsatec.minigolf.core.time.SimulationClock
 import io.github.selsatec.minigolf.core.tuning.Tuning
 import kotlin.math.PI
 import kotlin.math.cos
@@ -59,7 +60,7 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
    * Ein Spiel-Tick: Physik, Blöcke, Minen, freie Bälle und Regeln (Loch, Aus, Wasser, Säure,
    * steckengebliebene Bälle). [dt] ist die Simulations-Zeitscheibe in Sekunden.
    */
-  fun tick(state: GameState, dt: Double = 1.0 / 60.0): TickResult {
+  fun tick(state: GameState, dt: Double = SimulationClock.TICK_SECONDS): TickResult {
     // Outside PLAYING only the tick counter advances, with no physics and no events.
     if (state.phase != GamePhase.PLAYING) return TickResult(state.copy(tick = state.tick + 1), emptyList())
     val events = mutableListOf<GameEvent>()
@@ -76,22 +77,20 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
     val step = worldFor(state.hole, blockWalls).step(floating + freeBalls, dt)
     step.events.forEach { events += GameEvent.Physics(it) }
     // Blocktreffer und Minen auswerten, danach freie Bälle zurücksetzen.
-    val (burned, field) = burnMines(state.copy(field = hitBlocks(state, blockWalls, step, events)), step.balls, events)
-    val balls = burned
-    // state2 is a FieldState, not a GameState; it holds the mined field with free balls reset
-    // where needed.
-    val state2 = settleFreeBalls(state.copy(field = field), stepped = balls)
+    val (balls, field) = burnMines(state.copy(field = hitBlocks(state, blockWalls, step, events)), step.balls, events)
+    // The mined field with free balls reset where needed.
+    val settledField = settleFreeBalls(state.copy(field = field), stepped = balls)
 
     // The map includes free balls too; getValue below throws if an unfinished player's ball is
     // missing from the step output.
     val byId = balls.associateBy { it.id }
-    var next = state.copy(field = state2)
+    var next = state.copy(field = settledField)
     // Sunk and stopped come from the physics events, so a mine launch in this tick does not undo a
     // sink reported by the step.
     val sunk = step.events.filterIsInstance<PhysicsEvent.BallSunk>().map { it.ball }.toSet()
     val stopped = step.events.filterIsInstance<PhysicsEvent.BallStopped>().map { it.ball }.toSet()
     // Positions outside the hole bounds grown by outOfBoundsMargin count as out of bounds.
-    val deadline = (state.hole.bounds.expandedBy(rules.outOfBoundsMargin))
+    val deadline = state.hole.bounds.expandedBy(rules.outOfBoundsMargin)
 
     val players = state.playerStates.map { previous ->
       if (previous.finished) return@map previous
@@ -201,9 +200,9 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
     // Block walls come after the hole's static colliders in the world. Example: with 12 static
     // colliders, collider index 14 maps to blockWalls[2], whose first value is the block index.
     val offset = state.hole.staticColliders.size
-    // field is a whole GameState, so pushBlock and later hits in the same loop see the blocks
+    // next is a whole GameState, so pushBlock and later hits in the same loop see the blocks
     // already updated.
-    var field = state
+    var next = state
     val fresh = linkedSetOf<BlockTouch>()
     val wallHits = step.events.filterIsInstance<PhysicsEvent.WallHit>()
     for (hit in wallHits) {
@@ -211,10 +210,10 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
       val touch = BlockTouch(hit.ball.value, block)
       // Ein bestehender Kontakt zählt nicht, und pro Tick zählt jedes Paar nur einmal.
       if (touch in state.field.touching || !fresh.add(touch)) continue
-      val spec = field.hole.blocks[block]
+      val spec = next.hole.blocks[block]
       // Broken or sunk blocks ignore hits, even though their walls may still be reported this
       // tick.
-      val current = field.field.blocks[block].takeIf { it.status == BlockStatus.STANDING } ?: continue
+      val current = next.field.blocks[block].takeIf { it.status == BlockStatus.STANDING } ?: continue
       val shaken = when (spec.kind) {
         BlockKind.BREAKABLE -> {
           // Example: a block with one hit left drops to 0, becomes BROKEN, and emits BlockBroken.
@@ -226,24 +225,24 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
           val ball = step.balls.firstOrNull { it.id == hit.ball } ?: continue
           // The push direction runs from the ball's position after the step toward the block
           // centre; a null result from pushBlock leaves the block unchanged and emits no event.
-          val updated = field.pushBlock(block, current.position - ball.position)
+          val updated = next.pushBlock(block, current.position - ball.position)
             ?: continue  // Block lässt sich nicht schieben – der Stoß bleibt wirkungslos
           events += GameEvent.BlockMoved(block, current.position, updated.position, updated.status == BlockStatus.SUNK)
           updated
         }
       }
-      field = field.copy(field = field.field.copy(
-        blocks = field.field.blocks.toMutableList().apply { set(block, shaken) },
+      next = next.copy(field = next.field.copy(
+        blocks = next.field.blocks.toMutableList().apply { set(block, shaken) },
       ))
     }
     // Auflagen neu ermitteln: berührt ein Ball noch einen Block, zählt der nächste Frame
     // nicht als neuer Treffer.
-    val stillTouching = touchingBlocks(field, step.balls)
+    val stillTouching = touchingBlocks(next, step.balls)
     // The stored touches are this tick's hits plus earlier touches, kept only while touchingBlocks
     // still sees the pair in contact. Re-hitting counts again only after the ball has moved clear.
     val carried = wallHits
       .mapNotNull { hit -> blockWalls.getOrNull(hit.colliderIndex - offset)?.let { BlockTouch(hit.ball.value, it.first) } }
-    return field.field.copy(touching = (carried + state.field.touching).filter { it in stillTouching }.toSet())
+    return next.field.copy(touching = (carried + state.field.touching).filter { it in stillTouching }.toSet())
   }
 
   /** Welche (Ball, Block)-Paare berühren sich gerade (Radius + Toleranz vs. Box)? */
@@ -294,7 +293,7 @@ class GameEngine(val tuning: Tuning = Tuning.DEFAULT) {
           val ball = result[carrier]
           // Geschätzte Verweildauer im Kreis in Ticks, begrenzt auf 1..MAX_FUSE_TICKS.
           val dwell = 2 * (mine.radius + ball.radius) / ball.velocity.length.coerceAtLeast(1.0)
-          val ticks = (dwell * 60).toInt().coerceIn(1, MAX_FUSE_TICKS)
+          val ticks = (dwell * SimulationClock.TICKS_PER_SECOND).toInt().coerceIn(1, MAX_FUSE_TICKS)
           // nextInt(ticks) + 1 yields 1..ticks. The seed comes from tick, mine index and ball id,
           // so replaying the same ticks lights the same fuse length.
           fuses[index] = MineFuse(ball.id.value, Random(seed(state.tick, index, ball.id.value)).nextInt(ticks) + 1)

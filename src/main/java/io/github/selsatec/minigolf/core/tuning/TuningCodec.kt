@@ -87,8 +87,8 @@ object TuningCodec {
             spinGripSpeed = physics.spinGripSpeed,
             spinGripMin = physics.spinGripMin,
         ),
-        materials = materials.entries.associate { (data, d) ->
-            data.toMaterial() to Surface(d.rollingResistance, d.linearDamping)
+        materials = materials.entries.associate { (materialData, surfaceData) ->
+            materialData.toMaterial() to Surface(surfaceData.rollingResistance, surfaceData.linearDamping)
         },
         rules = GameRules(
             maxStrokesPerHole = rules.maxStrokesPerHole,
