@@ -1,8 +1,6 @@
 /*
  * Projects the point onto the segment direction, clamping the parameter to the segment's ends.
  */
-@file:JvmName("GeometryKt")
-
 package io.github.selsatec.minigolf.core.math
 
 /** Closest point on the segment [start]..[end] to [point]. */

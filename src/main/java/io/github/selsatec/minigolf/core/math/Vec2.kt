@@ -61,3 +61,6 @@ public data class Vec2(
         public val ZERO: Vec2 = Vec2(0.0, 0.0)
     }
 }
+
+/** Allow `factor * vector`. */
+public operator fun Double.times(v: Vec2): Vec2 = v * this
