@@ -14,7 +14,7 @@ import io.github.selsatec.minigolf.android.R
 
 // Button labels used by the game HUD.
 internal object ComposableSingletons {
-    val `lambda-1`: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(R.string.hud_menu)) }
-    val `lambda-2`: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(R.string.action_next_hole)) }
-    val `lambda-3`: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(R.string.action_main_menu)) }
+    val menuButtonText: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(R.string.hud_menu)) }
+    val nextHoleButtonText: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(R.string.action_next_hole)) }
+    val mainMenuButtonText: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(R.string.action_main_menu)) }
 }

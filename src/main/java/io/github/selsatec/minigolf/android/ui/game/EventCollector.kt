@@ -10,7 +10,6 @@ import io.github.selsatec.minigolf.android.game.render.BallInterpolator
 import io.github.selsatec.minigolf.android.game.sound.SoundDirector
 import io.github.selsatec.minigolf.android.game.sound.SoundPlayer
 import io.github.selsatec.minigolf.core.game.GameEvent
-import io.github.selsatec.minigolf.core.game.GameState
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

@@ -54,6 +54,7 @@ import io.github.selsatec.minigolf.android.ui.game.render.ballSprites
 import io.github.selsatec.minigolf.android.ui.game.render.drawGameFrame
 import io.github.selsatec.minigolf.core.game.GamePhase
 import io.github.selsatec.minigolf.core.math.Vec2
+import io.github.selsatec.minigolf.core.physics.Ball
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -77,7 +78,7 @@ fun GameScreen(
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     val hud by viewModel.hud.collectAsStateWithLifecycle()
-    val englishState by viewModel.english.collectAsStateWithLifecycle()
+    val english by viewModel.english.collectAsStateWithLifecycle()
     val density = LocalDensity.current
     val feedback = LocalHapticFeedback.current
     val camera = remember { CameraController() }
@@ -89,7 +90,7 @@ fun GameScreen(
         SlingshotAim(with(density) { MAX_PULL.toPx() }.toDouble())
     }
     val fx = remember(viewModel) { EffectsController(viewModel.localPlayer) }
-    val rolls = remember(viewModel) { RollTracker(10.0) }
+    val rolls = remember(viewModel) { RollTracker(Ball.DEFAULT_RADIUS) }
     val rollOf = remember(rolls) { RollLookup(rolls) }
     val soundDirector = remember(viewModel) { SoundDirector(viewModel.localPlayer) }
     val context = LocalContext.current
@@ -157,9 +158,9 @@ fun GameScreen(
     }
     // Null until both the grip and the drag point exist; shotFor may also return null, which the
     // cancel ring treats as release giving no shot.
-    val shot = remember(grip, aim, englishState) { aim?.let { offset ->
+    val shot = remember(grip, aim, english) { aim?.let { offset ->
         grip?.let { grip ->
-            aimCalculator.shotFor(grip.toVec2(), offset.toVec2())?.copy(english = englishState)
+            aimCalculator.shotFor(grip.toVec2(), offset.toVec2())?.copy(english = english)
         }
     } }
     // Recomputed only when the shot changes, not on every frame.
@@ -184,13 +185,13 @@ fun GameScreen(
                         (nanos - last) / 1e9,
                     )
                 }
-                // Despite the name, this is every player whose ball is not yet in the hole; holed
-                // balls get no roll tracking or speed.
-                val airborne = s.playerStates
+                // Every player whose ball is not yet in the hole; holed balls get no roll tracking or
+                // speed.
+                val inPlay = s.playerStates
                     .filter { !it.ball.inHole }
                     .map { it.player }
                     .toSet()
-                val visible = positions.filterKeys { it in airborne }
+                val visible = positions.filterKeys { it in inPlay }
                 rolls.update(visible, if (last == 0L) 0.0 else (nanos - last) / 1e9)
                 val speeds = visible.keys.associateWith { rolls.rollOf(it).speed }
                 // Writing anim each frame invalidates the Canvas along with nowNanos.
@@ -275,13 +276,13 @@ fun GameScreen(
 
         // The spin pad appears only during play, on the side chosen in the options.
         if (hud.phase == GamePhase.PLAYING) {
-            val dotsRight = viewModel.options.englishPadOnRight
+            val padOnRight = viewModel.options.englishPadOnRight
             EnglishPad(
-                englishState,
+                english,
                 viewModel.sideSpin,
                 viewModel::setEnglish,
                 Modifier
-                    .align(if (dotsRight) Alignment.BottomEnd else Alignment.BottomStart)
+                    .align(if (padOnRight) Alignment.BottomEnd else Alignment.BottomStart)
                     .safeDrawingPadding()
                     .padding(16.dp),
             )

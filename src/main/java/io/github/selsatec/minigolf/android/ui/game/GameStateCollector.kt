@@ -5,7 +5,6 @@
 package io.github.selsatec.minigolf.android.ui.game
 
 import io.github.selsatec.minigolf.android.game.render.BallInterpolator
-import io.github.selsatec.minigolf.android.game.session.Correction
 import io.github.selsatec.minigolf.core.game.GameState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -20,6 +19,6 @@ internal class GameStateCollector(
         // The timestamp comes from the same clock EventCollector passes to positionsAt, so the two
         // are comparable, and the correction is read at emit time rather than stored with the
         // snapshot.
-        interpolator.onSnapshot(value, System.nanoTime(), viewModel.lastCorrection.value as Correction?)
+        interpolator.onSnapshot(value, System.nanoTime(), viewModel.lastCorrection.value)
     }
 }

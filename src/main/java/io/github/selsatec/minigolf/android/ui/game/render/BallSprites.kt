@@ -37,7 +37,7 @@ fun ballSprites(
                 isLocal = ps.player == localPlayer,
                 colorIndex = index,
                 roll = rollOf(ps.player),
-                squash = effects.squash[ps.player] as EffectFrame.Squashed?,
+                squash = effects.squash[ps.player],
             )
         }
     }

@@ -163,7 +163,7 @@ fun DrawScope.drawGameFrame(
     drawCup(hole)
 
     // --- Sinkender Ball (über der Cup-Schale) ---
-    effects.sinking.forEach { drawBall(BallSprite(it.position, 10.0, it.isLocal, it.colorIndex, scale = it.scale)) }
+    effects.sinking.forEach { drawBall(BallSprite(it.position, Ball.DEFAULT_RADIUS, it.isLocal, it.colorIndex, scale = it.scale)) }
     // The flag comes after the sinking balls, so its pole is never hidden by them.
     drawFlag(hole, effects.flagAngle)
 
@@ -246,7 +246,7 @@ private fun DrawScope.drawGround(hole: Hole) {
                 // line up across separate polygons. With minX 0, stripes cover 0–60, 120–180 and
                 // so on.
                 val b = hole.bounds
-                val stripe = 60f
+                val stripe = STRIPE_WIDTH
                 var x = b.minX
                 var i = 0
                 while (x < b.maxX) {
@@ -293,7 +293,7 @@ private fun DrawScope.drawSlopeArrows(shape: Shape, path: Path, slope: Vec2) {
     // atan2 gives the slope angle measured from +x. With y pointing down, positive angles turn
     // clockwise. Rotating the chevron by this angle makes its tip point along the slope.
     val angle = atan2(slope.y, slope.x).toDegrees()
-    val spacing = 60.0
+    val spacing = ARROW_SPACING
     // The chevron is in local coordinates with its tip at (6, 0) pointing along +x and its arms
     // reaching back to x −10.
     val chevron = Path().apply {
@@ -393,9 +393,9 @@ private fun DrawScope.drawMagnet(magnet: Magnet, nowNanos: Long) {
     val color = if (magnet.repel) GamePalette.magnetRepel else GamePalette.magnetAttract
     val center = magnet.center.toOffset()
     // drei expandierende/kontrahierende Ringe
-    val cycle = (nowNanos / 1e9 / 1.6) % 1.0
-    repeat(3) { i ->
-        var t = (cycle + i.toDouble() / 3) % 1.0
+    val cycle = (nowNanos / 1e9 / MAGNET_RING_SECONDS) % 1.0
+    repeat(MAGNET_RINGS) { i ->
+        var t = (cycle + i.toDouble() / MAGNET_RINGS) % 1.0
         // Repelling rings grow outward. For attracting magnets t is inverted, so the rings shrink
         // toward the centre.
         if (!magnet.repel) t = 1.0 - t // anziehend: von außen nach innen
@@ -693,8 +693,8 @@ private fun DrawScope.drawOneWayBlock(block: OneWayBlock) {
     val across = Vec2(dir.y, -dir.x)
     // Arrows are spread across the plate, perpendicular to the force. For a vertical force (dir.x
     // 0) the spread runs along the width, and the arrow length is based on the height.
-    val trackLength = if (dir.x == 0.0) block.width.toDouble() else block.height.toDouble()
-    val trackWidth = if (dir.x == 0.0) block.height.toDouble() else block.width.toDouble()
+    val trackLength = if (dir.x == 0.0) block.width else block.height
+    val trackWidth = if (dir.x == 0.0) block.height else block.width
     // One arrow per 60 units of spread, at least one. A width of 150 gives 2 arrows, at t 0.25 and
     // 0.75, which is 37.5 units either side of the centre.
     val chevrons = maxOf(1, (trackLength / ONE_WAY_BLOCK_ARROW_SPACING).toInt())
@@ -965,7 +965,7 @@ private fun DrawScope.drawSplash(center: Vec2, progress: Double, color: Color) {
         )
     }
     // Tropfen fliegen nach außen und schrumpfen
-    val droplets = 7
+    val droplets = SPLASH_DROPLETS
     repeat(droplets) { i ->
         val angle = i * 2 * PI / droplets + 0.4
         val distance = 6.0 + progress * 26.0
@@ -984,7 +984,7 @@ private fun DrawScope.drawSplash(center: Vec2, progress: Double, color: Color) {
  */
 private fun DrawScope.drawSandPuff(center: Vec2, progress: Double) {
     val fade = (1.0 - progress).toFloat()
-    val grains = 5
+    val grains = SAND_GRAINS
     // Masking with 0xFFFF keeps the seed non-negative even for negative centres, so the remainders
     // below stay non-negative.
     val seed = (center.x * 31 + center.y * 17).toInt() and 0xFFFF
@@ -1009,7 +1009,7 @@ private fun DrawScope.drawAim(aim: AimPreview) {
     val ball = aim.ballPosition
     // Length grows from 40 at power 0 to 260 at power 1. The same power blends the colour from
     // weak to strong.
-    val length = 40.0 + 220.0 * aim.shot.power
+    val length = AIM_MIN_LENGTH + AIM_EXTRA_LENGTH * aim.shot.power
     val end = ball + aim.shot.direction.normalized() * length
     val color = lerp(GamePalette.aimWeak, GamePalette.aimStrong, aim.shot.power.toFloat())
     drawLine(
@@ -1042,13 +1042,13 @@ private fun DrawScope.drawCue(aim: AimPreview) {
     val across = Vec2(-dir.y, dir.x)
     // stick is the cue's front end, pulled back from the ball centre by 14 + 70 × power. At power
     // 0.5 it sits 49 units behind the ball.
-    val stick = aim.ballPosition - dir * (14.0 + aim.shot.power * 70.0) +
+    val stick = aim.ballPosition - dir * (14.0 + aim.shot.power * CUE_MAX_PULL) +
         across * (aim.shot.english.x * 10.0 * 0.8)
     // Going back from stick: 4 units of chalk, 8 of ferrule, shaft up to 180 units, then butt up
     // to 300 units.
-    val tip = stick - dir * 4.0
-    val ferrule = tip - dir * 8.0
-    val butt = stick - dir * 300.0
+    val tip = stick - dir * CUE_CHALK
+    val ferrule = tip - dir * CUE_FERRULE
+    val butt = stick - dir * CUE_LENGTH
     val diamond = stick - dir * 180.0
     // Schatten
     drawLine(GamePalette.ballShadow, (stick + Vec2(3.0, 4.0)).toOffset(),
@@ -1080,10 +1080,10 @@ private fun DrawScope.drawShotPreview(preview: ShotPreview, nowNanos: Long) {
         moveTo(points.first().position.x.toFloat(), points.first().position.y.toFloat())
         points.drop(1).forEach { lineTo(it.position.x.toFloat(), it.position.y.toFloat()) }
     }
-    val dash = 12f; val gap = 10f
+    val dash = PREVIEW_DASH; val gap = PREVIEW_GAP
     // The dash offset grows by 60 units per second, wrapping at 22. The phase passed below shrinks
     // as the offset grows, so the dashes move from the start of the path toward the end.
-    val offset = (now * 60 % (dash + gap)).toFloat()
+    val offset = (now * PREVIEW_FLOW % (dash + gap)).toFloat()
     drawPath(trail, color, style = Stroke(3f, cap = StrokeCap.Round,
         pathEffect = PathEffect.dashPathEffect(floatArrayOf(dash, gap), dash + gap - offset)))
 
@@ -1104,7 +1104,7 @@ private fun DrawScope.drawShotPreview(preview: ShotPreview, nowNanos: Long) {
 
     // Ghost-Ball: läuft einen Spurpunkt pro Tick ab, pausiert am Ende und
     // beginnt dann von vorn.
-    val pause = 45
+    val pause = PREVIEW_PAUSE_TICKS
     // The clock runs at 60 ticks per second. One cycle is the number of points plus 45 ticks; any
     // step past the last index shows the ghost held at the end. With 100 points, a cycle is 145
     // ticks and the ghost rests at the end for 46 of them.
@@ -1116,15 +1116,15 @@ private fun DrawScope.drawShotPreview(preview: ShotPreview, nowNanos: Long) {
     var rolled = 0.0
     var spinDir = Vec2(1.0, 0.0)
     for (i in 1..ghostIndex) {
-        val accel = points[i].surfaceVelocity
-        val speed = accel.length
+        val velocity = points[i].surfaceVelocity
+        val speed = velocity.length
         if (speed <= 0.0) continue
-        val bahn = points[i].position - points[i - 1].position
-        val sign = if (bahn != Vec2.ZERO && accel.dot(bahn) < 0.0) -1.0 else 1.0
+        val segment = points[i].position - points[i - 1].position
+        val sign = if (segment != Vec2.ZERO && velocity.dot(segment) < 0.0) -1.0 else 1.0
         rolled += sign * speed * (1.0 / 60.0)
         // The roll direction follows the last non-zero segment. It stays (1, 0) until the ghost
         // has moved.
-        if (bahn != Vec2.ZERO) spinDir = bahn.normalized()
+        if (segment != Vec2.ZERO) spinDir = segment.normalized()
     }
     val radius = 10f
     // Turns are the distance divided by the circumference of a radius-10 ball (about 62.83). Only
