@@ -15,7 +15,6 @@ import io.github.selsatec.minigolf.core.game.GameEvent
 import io.github.selsatec.minigolf.core.game.GameState
 import io.github.selsatec.minigolf.core.game.PlayerId
 import io.github.selsatec.minigolf.core.math.Vec2
-import io.github.selsatec.minigolf.core.physics.CircleObstacle
 import io.github.selsatec.minigolf.core.physics.PhysicsEvent
 import kotlin.math.PI
 import kotlin.math.exp
@@ -122,10 +121,10 @@ class EffectsController(private val localPlayer: PlayerId) {
                 val bumper = state.hole.bumperAt(at)
                 if (bumper >= 0) {
                     effects += Effect.BumperFlash(bumper, nowNanos)
-                    val obstacle = state.hole.obstacles[bumper] as CircleObstacle
+                    val obstacle = state.hole.obstacles[bumper]
                     effects += Effect.Ring(obstacle.center, 30.0 + obstacle.radius,
                         RingKind.BUMPER, nowNanos)
-                } else if (event.impactSpeed > 80.0) {
+                } else if (event.impactSpeed > MIN_NOTICEABLE_IMPACT) {
                     effects += Effect.Ring(at, 8.0 + 22.0 * impactStrength(event.impactSpeed),
                         RingKind.WALL, nowNanos)
                 }

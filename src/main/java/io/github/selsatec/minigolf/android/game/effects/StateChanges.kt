@@ -10,7 +10,7 @@ import io.github.selsatec.minigolf.core.math.Vec2
 fun Hole.bumperAt(position: Vec2): Int =
     obstacles.indexOfFirst { obstacle ->
         (obstacle.kick > 0.0 || obstacle.restitution > 1.0) &&
-            obstacle.center.distanceTo(position) < obstacle.radius + 10.0 + BUMPER_REACH
+            obstacle.center.distanceTo(position) < obstacle.radius + Hole.BALL_RADIUS + BUMPER_REACH
     }
 
 /** Impact speed scaled to [0, 1], reaching 1 at [HARD_IMPACT_SPEED]. */

@@ -73,10 +73,10 @@ class BallInterpolator(
         receivedAtNanos: Long,
         correction: Correction? = null,
     ) {
-        val signals =
+        val positions =
             state.playerStates.associate { it.player to it.ball.position }
-        if (state.tick == lastTick && state.holeIndex == lastHoleIndex && signals == lastPositions) return
-        lastPositions = signals
+        if (state.tick == lastTick && state.holeIndex == lastHoleIndex && positions == lastPositions) return
+        lastPositions = positions
 
         val holeChanged = state.holeIndex != lastHoleIndex
         // Old glides and replays would pull the ball across from the previous hole. They are
@@ -87,22 +87,22 @@ class BallInterpolator(
         }
         // Running replays take each new position as a further path point.
         for ((player, replay) in replays) {
-            val signal = signals[player] ?: continue
-            if (signal != replay.points.last()) replay.points += signal
+            val position = positions[player] ?: continue
+            if (position != replay.points.last()) replay.points += position
         }
         previous =
             if (holeChanged) {
-                signals
+                positions
             } else {
                 // The new blend starts where the ball was drawn, using the replay spot if one is
                 // running. The correction layer is left out because positionsAt adds it
                 // separately.
                 val shown = currentPositionsAt(receivedAtNanos)
-                shown.mapValues { (player, onCurrentSignal) ->
-                    replayPosition(player, receivedAtNanos) ?: onCurrentSignal
+                shown.mapValues { (player, point) ->
+                    replayPosition(player, receivedAtNanos) ?: point
                 }
             }
-        current = signals
+        current = positions
         currentArrivedAt = receivedAtNanos
         lastTick = state.tick
         lastHoleIndex = state.holeIndex

@@ -24,6 +24,7 @@ import io.github.selsatec.minigolf.core.math.Vec2
 import io.github.selsatec.minigolf.core.physics.Shot
 import io.github.selsatec.minigolf.core.physics.SideSpinMode
 import io.github.selsatec.minigolf.core.time.ServerClock
+import io.github.selsatec.minigolf.core.time.SimulationClock
 import io.github.selsatec.minigolf.protocol.GameSnapshot
 import io.github.selsatec.minigolf.protocol.toGameState
 import kotlinx.coroutines.CoroutineScope
@@ -67,7 +68,7 @@ class RemoteGameSession(
      */
     private val serverClock = ServerClock()
     /**
-     * Tick events are sent with tryEmit from onTick; with 64 spare slots and DROP_OLDEST, tryEmit
+     * Tick events are sent with tryEmit from onUpdate; with 64 spare slots and DROP_OLDEST, tryEmit
      * never fails, so slow collectors lose the oldest events rather than holding up ticks.
      */
     private val eventChannel = MutableSharedFlow<GameEvent>(extraBufferCapacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
@@ -298,7 +299,7 @@ class RemoteGameSession(
         val atShot = local.copy(tick = after.lastShotTick)
         val shot = replayEngine.handle(atShot, GameCommand.Shoot(player, lastShot)) as? CommandResult.Accepted
             ?: return null
-        var state = shot.state ?: return null
+        var state = shot.state
         val path = mutableListOf(stance)
         // The path holds the stance plus one position per replayed tick; a missing player at any
         // tick drops the whole replay.
@@ -320,7 +321,7 @@ class RemoteGameSession(
         // Example: speed 300 gives a step of 5.0, and a gap of 23 gives ceil(4.6) = 5 points at 0,
         // 0.2, 0.4, 0.6 and 0.8 of the offset. The path's first point is not repeated, since the
         // caller appends the path.
-        val dashStep = (initialSpeed * 0.016666666666666666).coerceAtLeast(1.0)
+        val dashStep = (initialSpeed * SimulationClock.TICK_SECONDS).coerceAtLeast(1.0)
         // A zero gap still yields one point, the stance itself.
         val steps = kotlin.math.ceil(offset.length / dashStep).toInt().coerceIn(1, MAX_FAST_FORWARD_TICKS.toInt())
         return List(steps) { i -> stance + offset * (i.toDouble() / steps) }

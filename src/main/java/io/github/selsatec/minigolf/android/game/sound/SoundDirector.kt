@@ -8,6 +8,7 @@
  */
 package io.github.selsatec.minigolf.android.game.sound
 
+import io.github.selsatec.minigolf.android.game.effects.MIN_NOTICEABLE_IMPACT
 import io.github.selsatec.minigolf.android.game.effects.StateChange
 import io.github.selsatec.minigolf.android.game.effects.StateChangeDetector
 import io.github.selsatec.minigolf.android.game.effects.bumperAt
@@ -65,7 +66,7 @@ class SoundDirector(
                 val onBumper = state.hole.bumperAt(ballPos) >= 0
                 // Slow plain wall bounces stay silent; bumper knocks sound at
                 // any speed.
-                if (!onBumper && physics.impactSpeed < 80.0) return emptyList()
+                if (!onBumper && physics.impactSpeed < MIN_NOTICEABLE_IMPACT) return emptyList()
                 // The speed filter runs before the claim, so slow silent hits never use up the
                 // ball's impact slot.
                 if (!claimImpact(ball, nowNanos)) return emptyList()
@@ -85,7 +86,7 @@ class SoundDirector(
                 listOf(cue(Sound.TELEPORT, PlayerId(physics.ball.value), 0.8))
             }
             is PhysicsEvent.BallHit -> {
-                if (physics.impactSpeed < 80.0) return emptyList()
+                if (physics.impactSpeed < MIN_NOTICEABLE_IMPACT) return emptyList()
                 // When the local player's ball is involved, the cue is
                 // attributed to them so it plays at full volume.
                 val a = PlayerId(physics.ball.value)
@@ -115,10 +116,10 @@ class SoundDirector(
                 is StateChange.Shot -> cue(Sound.SHOT, change.player, 0.8, varied = true)
                 is StateChange.Holed -> cue(Sound.CUP, change.player, 1.0)
                 is StateChange.HoleFinished -> {
-                    val ball = state.stateOf(localPlayer)
+                    val own = state.stateOf(localPlayer)
                     // With par 3, holing in 3 strokes gives HOLE_GOOD and 4 strokes gives HOLE_OK;
                     // a missing local state or a ball outside the cup also gives HOLE_OK.
-                    val good = ball != null && ball.ball.inHole && ball.strokes <= state.hole.par
+                    val good = own != null && own.ball.inHole && own.strokes <= state.hole.par
                     SoundCue(if (good) Sound.HOLE_GOOD else Sound.HOLE_OK, 0.8)
                 }
             }
@@ -140,11 +141,11 @@ class SoundDirector(
     private fun cue(sound: Sound, player: PlayerId, volume: Double, varied: Boolean = false): SoundCue {
         // A volume of 0.9 stays 0.9 for the local player and becomes 0.54 for anyone else, then is
         // clamped to 0..1.
-        val dist = if (player == localPlayer) volume else volume * OTHERS_VOLUME
+        val scaledVolume = if (player == localPlayer) volume else volume * OTHERS_VOLUME
         // A varied rate falls between 0.94 and 1.06; sounds that are not varied always play at
         // 1.0.
         val rate = if (varied) 1.0 + random.nextDouble(-PITCH_VARIATION, PITCH_VARIATION) else 1.0
-        return SoundCue(sound, dist.coerceIn(0.0, 1.0), rate)
+        return SoundCue(sound, scaledVolume.coerceIn(0.0, 1.0), rate)
     }
 
     private companion object {
