@@ -14,6 +14,7 @@ import io.github.selsatec.minigolf.core.tuning.SideSpinData
 import io.github.selsatec.minigolf.protocol.ClientMessage
 import io.github.selsatec.minigolf.protocol.ErrorCode
 import io.github.selsatec.minigolf.protocol.GameSnapshot
+import io.github.selsatec.minigolf.protocol.PROTOCOL_VERSION
 import io.github.selsatec.minigolf.protocol.ServerMessage
 import io.github.selsatec.minigolf.protocol.ShotData
 import io.github.selsatec.minigolf.protocol.decodeServerMessage
@@ -212,13 +213,5 @@ class LobbyClient(
         // The link is captured when send is called, and the send itself runs later; failures are
         // swallowed, so callers never see them.
         scope.launch { runCatching { open.send(encode(message)) } }
-    }
-
-    private companion object {
-        /**
-         * Sent in Hello; a server rejection before Welcome, other than INVALID_NAME, surfaces as
-         * PROTOCOL_MISMATCH.
-         */
-        const val PROTOCOL_VERSION = 8
     }
 }

@@ -52,18 +52,18 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
     // A pending join code leads straight to the multiplayer screen.
     LaunchedEffect(pendingJoinCode) {
         if (pendingJoinCode != null) {
-            // popUpTo("menu") is not inclusive, so the menu stays below the multiplayer screen and
+            // popUpTo(Routes.MENU) is not inclusive, so the menu stays below the multiplayer screen and
             // back returns to it.
             navController.navigate(Routes.multiplayer(pendingJoinCode)) {
-                popUpTo("menu")
+                popUpTo(Routes.MENU)
             }
             // The effect only runs again when pendingJoinCode changes, so the caller is told after
             // the navigate call has been issued.
             onJoinHandled()
         }
     }
-    NavHost(navController = navController, startDestination = "menu") {
-        composable("menu") { entry ->
+    NavHost(navController = navController, startDestination = Routes.MENU) {
+        composable(Routes.MENU) { entry ->
             // Stored player name, re-read for each back stack entry.
             val context = LocalContext.current
             // The stored name goes through PlayerNames.normalize before it is shown, so the menu
@@ -72,13 +72,13 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
                 PlayerNames.normalize(SharedPreferencesSettingsStore(context).playerName)
             }
             MainMenuScreen(
-                onSingleplayer = { navController.navigate("courses") },
+                onSingleplayer = { navController.navigate(Routes.COURSES) },
                 onMultiplayer = { navController.navigate(Routes.multiplayer()) },
-                onSettings = { navController.navigate("settings") },
+                onSettings = { navController.navigate(Routes.SETTINGS) },
                 playerName = playName,
             )
         }
-        composable("courses") {
+        composable(Routes.COURSES) {
             // Side-spin choice is written through to the store.
             val context = LocalContext.current
             val store = remember { SharedPreferencesSettingsStore(context) }
@@ -98,16 +98,16 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
                 onBack = { navController.popBackStack() },
             )
         }
-        composable("settings") {
+        composable(Routes.SETTINGS) {
             // The view model is scoped to this back stack entry and is reused across
             // recompositions while the entry stays on the stack.
             val viewModel: SettingsViewModel = viewModel(factory = SettingsViewModel.Factory)
             SettingsScreen(viewModel = viewModel, onBack = { navController.popBackStack() })
         }
         composable(
-            route = "multiplayer?code={code}",
+            route = Routes.MULTIPLAYER,
             arguments = listOf(
-                navArgument("code") {
+                navArgument(Routes.CODE_ARG) {
                     // Nullable with a null default lets a plain "multiplayer" route match, and the
                     // factory then receives null.
                     type = NavType.StringType
@@ -117,15 +117,15 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
             ),
         ) { entry ->
             val viewModel: MultiplayerViewModel = viewModel(
-                factory = MultiplayerViewModel.factory(entry.arguments?.getString("code")),
+                factory = MultiplayerViewModel.factory(entry.arguments?.getString(Routes.CODE_ARG)),
             )
             MultiplayerScreen(viewModel = viewModel, onBack = { navController.popBackStack() })
         }
         composable(
-            route = "game/{courseId}",
-            arguments = listOf(navArgument("courseId") { type = NavType.StringType }),
+            route = Routes.GAME,
+            arguments = listOf(navArgument(Routes.COURSE_ARG) { type = NavType.StringType }),
         ) { entry ->
-            val courseId = entry.arguments?.getString("courseId") ?: DEFAULT_COURSE
+            val courseId = entry.arguments?.getString(Routes.COURSE_ARG) ?: DEFAULT_COURSE
             // The factory only runs when this entry first creates its view model, so it captures
             // courseId and playBallName at that moment.
             val viewModel: GameViewModel = viewModel(
@@ -137,8 +137,8 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
             // stack.
             GameScreen(
                 viewModel = viewModel,
-                onExit = { navController.popBackStack("menu", inclusive = false) },
-                onPlayAgain = { navController.navigate(Routes.game(courseId)) { popUpTo("courses") } },
+                onExit = { navController.popBackStack(Routes.MENU, inclusive = false) },
+                onPlayAgain = { navController.navigate(Routes.game(courseId)) { popUpTo(Routes.COURSES) } },
             )
         }
     }

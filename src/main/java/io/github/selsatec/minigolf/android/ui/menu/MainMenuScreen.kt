@@ -35,6 +35,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import io.github.selsatec.minigolf.android.BuildConfig
 import io.github.selsatec.minigolf.android.R
 import io.github.selsatec.minigolf.android.ui.game.render.GamePalette
 import io.github.selsatec.minigolf.android.ui.theme.MinigolfTheme
@@ -101,7 +102,7 @@ fun MainMenuScreen(
 
         // Versionsangabe rechts unten.
         Text(
-            text = "v0.1.85",
+            text = "v${BuildConfig.VERSION_NAME}",
             modifier =
                 Modifier
                     .align(Alignment.BottomEnd)

@@ -106,10 +106,10 @@ class MultiplayerViewModel internal constructor(
         latestMatch,
         dismissedMatch,
     ) { f, lobby, match, dismissed ->
-        val room = lobby as? LobbyState.Connected
+        val connected = lobby as? LobbyState.Connected
         // A match only shows while we are still in its room and the player has
         // not backed out of it.
-        val active = match?.takeIf { room?.room != null && it.matchId != dismissed }
+        val active = match?.takeIf { connected?.room != null && it.matchId != dismissed }
         // Only the filtered match goes out, so the screen never sees a match that was hidden by
         // the rules above.
         MultiplayerUiState(

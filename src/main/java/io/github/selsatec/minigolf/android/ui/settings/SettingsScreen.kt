@@ -42,8 +42,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import io.github.selsatec.minigolf.android.BuildConfig
 import io.github.selsatec.minigolf.android.R
 import io.github.selsatec.minigolf.android.ui.game.render.GamePalette
+import io.github.selsatec.minigolf.protocol.PlayerNames
 
 @Composable
 fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
@@ -84,9 +86,9 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
                     value = state.name,
                     onValueChange = viewModel::onNameChange,
                     label = { Text(stringResource(R.string.mp_name)) },
-                    // The 20 is used both as the plural count, which picks the plural form, and as
+                    // MAX_LENGTH is used both as the plural count, which picks the plural form, and as
                     // the format argument shown in the text.
-                    supportingText = { Text(pluralStringResource(id = R.plurals.settings_name_hint, count = 20, 20)) },
+                    supportingText = { Text(pluralStringResource(id = R.plurals.settings_name_hint, count = PlayerNames.MAX_LENGTH, PlayerNames.MAX_LENGTH)) },
                     isError = state.name.isNotEmpty() && !state.nameValid,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
@@ -150,10 +152,10 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
                     ) { Text(stringResource(R.string.action_save)) }
                 }
 
-                // This literal is formatted into the settings_version string when the screen
-                // renders; it does not come from the view model.
+                // The build's version name is formatted into the settings_version string when the
+                // screen renders; it does not come from the view model.
                 Text(
-                    stringResource(R.string.settings_version, "0.1.85"),
+                    stringResource(R.string.settings_version, BuildConfig.VERSION_NAME),
                     style = MaterialTheme.typography.labelSmall,
                     color = Color.Gray,
                 )
