@@ -17,7 +17,7 @@ import kotlin.math.floor
  * is used as the low-latency estimate for prediction.
  */
 class ServerClock(
-    private val tickNanos: Double = 1.6666666666666666E7,
+    private val tickNanos: Double = 1_000_000_000.0 / SimulationClock.TICKS_PER_SECOND,
     private val window: Int = 60,
 ) {
     init {
