@@ -52,8 +52,8 @@ fun MinigolfApp(pendingJoinCode: String? = null, onJoinHandled: () -> Unit = {})
     // A pending join code leads straight to the multiplayer screen.
     LaunchedEffect(pendingJoinCode) {
         if (pendingJoinCode != null) {
-            // popUpTo(Routes.MENU) is not inclusive, so the menu stays below the multiplayer screen and
-            // back returns to it.
+            // popUpTo(Routes.MENU) is not inclusive, so the menu stays below the multiplayer screen
+            // and back returns to it.
             navController.navigate(Routes.multiplayer(pendingJoinCode)) {
                 popUpTo(Routes.MENU)
             }

@@ -185,8 +185,8 @@ fun GameScreen(
                         (nanos - last) / 1e9,
                     )
                 }
-                // Every player whose ball is not yet in the hole; holed balls get no roll tracking or
-                // speed.
+                // Every player whose ball is not yet in the hole; holed balls get no roll tracking
+                // or speed.
                 val inPlay = s.playerStates
                     .filter { !it.ball.inHole }
                     .map { it.player }

@@ -86,8 +86,8 @@ fun SettingsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
                     value = state.name,
                     onValueChange = viewModel::onNameChange,
                     label = { Text(stringResource(R.string.mp_name)) },
-                    // MAX_LENGTH is used both as the plural count, which picks the plural form, and as
-                    // the format argument shown in the text.
+                    // MAX_LENGTH is used both as the plural count, which picks the plural form, and
+                    // as the format argument shown in the text.
                     supportingText = { Text(pluralStringResource(id = R.plurals.settings_name_hint, count = PlayerNames.MAX_LENGTH, PlayerNames.MAX_LENGTH)) },
                     isError = state.name.isNotEmpty() && !state.nameValid,
                     singleLine = true,
